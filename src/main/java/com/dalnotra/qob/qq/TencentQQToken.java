@@ -1,0 +1,60 @@
+package com.dalnotra.qob.qq;
+
+/**
+ * QQ登录返回的token信息
+ *
+ */
+public class TencentQQToken {
+
+    /**
+     * QQ用户的openid
+     */
+    private String openid;
+
+
+    /**
+     * 获取的token密钥
+     */
+    private String accessToken;
+    /**
+     * 过期时间
+     */
+    private String expiresIn;
+
+    public TencentQQToken() {
+    }
+
+    public String getOpenId() {
+        return openid;
+    }
+
+    public void setOpenId(String openId) {
+        this.openid = openId;
+    }
+
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    /**
+     * Filled from the "access_token" field of the login response. QQLoginHelper later sends it to
+     * the app server.
+     */
+    public void setAccessToken(String access_token) {
+        this.accessToken = access_token;
+    }
+
+    public String getExpiresIn() {
+        return expiresIn;
+    }
+
+    /**
+     * Kept as the raw string from the response and never parsed here.
+     */
+    public void setExpiresIn(String expires_in) {
+        this.expiresIn = expires_in;
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package com.mobile.base.http;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+/**
+ * Behaves exactly as AsyncHttpClient; this subclass adds no fields, settings or overrides.
+ */
+public class BaseHttpClient extends AsyncHttpClient {
+}
