@@ -55,6 +55,7 @@ public class BaseClient {
 		// Overwrites the shared client field. getHttpContext and setCookieStore therefore act on
 		// the client of the most recent request.
 		client = new BaseHttpClient();
+		com.dalnotra.qob.utils.ProxyHelper.getInstance().setProxy(client);
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(MyApp.getContext());
 		client.setCookieStore(myCookieStore);
 		if (header != null) {
