@@ -38,6 +38,15 @@ public final class AppDriver {
         return server;
     }
 
+    /** Signs in through the app's own login screen, as a user does. */
+    public static void signIn(String phone, String password) {
+        com.dalnotra.qob.activities.LoginActivity login = launch(com.dalnotra.qob.activities.LoginActivity.class);
+        type(login, R.id.phone_number, phone);
+        type(login, R.id.password, password);
+        click(login, R.id.login);
+        waitUntil(login::isFinishing);
+    }
+
     /** Idles the main looper until the condition holds, for at most ten seconds. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
