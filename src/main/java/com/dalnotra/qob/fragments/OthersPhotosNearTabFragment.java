@@ -58,7 +58,7 @@ public class OthersPhotosNearTabFragment extends BaseFragment {
         }
 
         if (hasMore) {
-            NetController.getInstance().getPhotoListForNear(pageSize, pageNumber, callback);
+            loadPage(pageSize, pageNumber, callback);
         } else {
             handler.post(new Runnable() {
                 @Override
@@ -67,6 +67,13 @@ public class OthersPhotosNearTabFragment extends BaseFragment {
                 }
             });
         }
+    }
+
+    /**
+     * Asks for one page of the photos this tab shows.
+     */
+    protected void loadPage(int pageSize, int pageNumber, BaseController.BaseCallBack<PhotoListProtocol> callback) {
+        NetController.getInstance().getPhotoListForNear(pageSize, pageNumber, callback);
     }
 
     @Override
