@@ -123,6 +123,7 @@ public class AddDiaryCommentActivity extends BaseActivity {
         actualListView = mPullRefreshListView.getRefreshableView();
         actualListView.setAdapter(mAdapter);
         actualListView.setDividerHeight(0);
+        actualListView.addHeaderView(headerLayout);
 
 
         defaultLayoutLoadingHelper = new DefaultLayoutLoadingHelper(getRootView(), R.id.main_layout, R.id.no_data_layout, R.id.loading_layout);

@@ -1,0 +1,67 @@
+package com.dalnotra.qob;
+
+import static com.dalnotra.qob.AppDriver.follow;
+import static com.dalnotra.qob.AppDriver.type;
+import static com.dalnotra.qob.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import com.dalnotra.qob.activities.AddDiaryActivity;
+import com.dalnotra.qob.activities.FamilyActivity;
+import com.dalnotra.qob.network.NetController;
+import com.dalnotra.qob.user.UserHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the family screens show when the server refuses or fails a call. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyFailuresTest extends FamilyTestBase {
+
+    @Test
+    public void aSecondLoveAndAStaleDeleteShowTheServersText() throws Exception {
+        send(cb -> NetController.getInstance().addDiary("只能赞一次", null, cb));
+        String diary = api("api.user.diary.list").getJSONArray("diaryList").getJSONObject(0).getString("id");
+        send(cb -> NetController.getInstance().loveDiary(diary, cb));
+        String pic = picture("stale.png");
+        send(cb -> NetController.getInstance().addPhoto("已被删掉的照片", pic, cb));
+        String photo = api("api.user.photo.list").getJSONArray("userPhotoList").getJSONObject(0).getString("id");
+
+        FamilyActivity family = openFamily();
+        row(list(tab(family, 1)), 0).findViewById(R.id.love_layout).performClick();
+        toast("您已经赞过了");
+        assertEquals(1, api("api.user.diary.list").getJSONArray("diaryList").getJSONObject(0).getInt("loveNum"));
+
+        row(grid(family, 0), 0).performLongClick();
+        api("api.user.photo.delete", "ids", photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        toast("照片不存在");
+    }
+
+    @Test
+    public void aStaleSessionShowsTheRetryWhichReloads() {
+        String token = UserHelper.getInstance().getToken();
+        UserHelper.getInstance().setToken("stale");
+        FamilyActivity family = openFamily();
+        for (int t = 0; t < 2; t++) {
+            assertEquals("加载失败，点击重试", text(tab(family, t), R.id.no_data_layout));
+        }
+
+        addButton(tab(family, 1)).performClick();
+        AddDiaryActivity add = follow(family, AddDiaryActivity.class);
+        type(add, R.id.content, "发不出去的日记");
+        confirm(add);
+        waitUntil(() -> add.findViewById(R.id.no_data_layout).isShown());
+        assertEquals("加载失败，点击重试", text(add, R.id.no_data_layout));
+        assertFalse(add.findViewById(R.id.main_layout).isShown());
+
+        UserHelper.getInstance().setToken(token);
+        View retry = tab(family, 0).findViewById(R.id.no_data_layout);
+        retry.performClick();
+        waitUntil(() -> "您还未添加照片".equals(text(tab(family, 0), R.id.no_data_layout)));
+    }
+}
