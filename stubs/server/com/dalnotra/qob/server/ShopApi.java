@@ -229,6 +229,7 @@ class ShopApi {
         });
         m.put("api.product.orderSign", r -> {
             JSONObject order = unpaid(r);
+            order.put("_signed2", true);
             String content = "partner=\"2088000000000000\"&seller_id=\"pay@api.example\"&out_trade_no=\"" + order.optString("orderCode")
                     + "\"&subject=\"" + order.getJSONArray("_items").getJSONObject(0).optString("productName")
                     + "\"&body=\"订单" + order.optString("orderCode") + "\"&total_fee=\"" + order.optString("totalAmount")
@@ -240,6 +241,7 @@ class ShopApi {
         });
         m.put("api.product.weixinOrder", r -> {
             JSONObject order = unpaid(r);
+            order.put("_signed3", true);
             String nonce = UUID.randomUUID().toString().replace("-", "");
             String prepay = "wx" + order.optString("orderCode") + nonce.substring(0, 8);
             String time = String.valueOf(System.currentTimeMillis() / 1000);
@@ -253,6 +255,10 @@ class ShopApi {
             int state = order.getInt("ostatus");
             if (state == CANCELLED) {
                 throw new ApiError("订单已取消");
+            }
+            // payType 2 Alipay, 3 WeChat: the payment is looked for in the channel the order was signed for
+            if (state == UNPAID && !order.optBoolean("_signed" + r.s("payType"))) {
+                throw new ApiError("没有找到该订单的支付记录");
             }
             if (state == UNPAID) {
                 order.put("ostatus", TO_ASSESS).put("updateTime", now());

@@ -188,8 +188,9 @@ public class ProductCommentListActivity extends BaseActivity {
         }
 
         public void setList(List<ProductCommentModel> list) {
-            // A refresh replaces the rows; a pull-up appends them after the existing ones.
-            if (refresh == true) {
+            // A refresh, or page 1 asked again by a pull-up after a short first page, replaces the
+            // rows; a later page appends them after the existing ones.
+            if (refresh == true || pageNumber == 1) {
                 listItems.clear();
             }
             listItems.addAll(list);

@@ -101,7 +101,7 @@ public class PayHelper {
 					if (TextUtils.equals(resultStatus, "9000")) {
 						String resltStr = "支付成功";
 						if (mPaymenyListener != null) {
-							mPaymenyListener.success(new PayStatus(PayStatus.SUCCESS, resltStr), CPaymenyListener.WEIXIN);
+							mPaymenyListener.success(new PayStatus(PayStatus.SUCCESS, resltStr), CPaymenyListener.ZHI_FU_BAO);
 						}
 					} else {
 						// 判断resultStatus 为非“9000”则代表可能支付失败
