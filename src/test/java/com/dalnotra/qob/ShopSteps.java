@@ -40,9 +40,12 @@ final class ShopSteps {
     private ShopSteps() {
     }
 
+    /** The phone of the last fresh account. */
+    static String phone;
+
     /** A fresh account (its own cart, orders and favourites), signed in; answers Home. */
     static HomeActivity freshUserAtHome(ApiServer server) {
-        String phone = String.format("136%08d", SEQ.incrementAndGet());
+        phone = String.format("136%08d", SEQ.incrementAndGet());
         server.addAccount(phone, "123456");
         AppDriver.signIn(phone, "123456");
         return AppDriver.launch(HomeActivity.class);
@@ -104,6 +107,15 @@ final class ShopSteps {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 4, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y1, 0));
+    }
+
+    static boolean dialogShows(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && find(d.getWindow().getDecorView(), text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the shown dialog row whose text is exactly text. */

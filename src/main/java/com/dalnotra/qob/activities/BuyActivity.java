@@ -259,7 +259,11 @@ public class BuyActivity extends BaseActivity {
                     ToastUtil.showToast("订单生成成功" + protocol.orderCode);
                     orderId = protocol.orderCode;
                     dismissDialog();
-                    // Kept in a field so onDestroy can release it.
+                    // Kept in a field so onDestroy can release it. An earlier order's helper is
+                    // released first, or its WeChat receiver takes this payment's answer as its own.
+                    if (payHelper != null) {
+                        payHelper.onDestroy();
+                    }
                     payHelper = new PayHelper(BuyActivity.this);
                     payHelper.setOrderId(protocol.orderCode);
                     payHelper.setPaymenyListener(new PayHelper.CPaymenyListener() {

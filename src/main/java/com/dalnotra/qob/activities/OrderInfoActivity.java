@@ -296,6 +296,11 @@ public class OrderInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(NormalProtocol data) {
                 dismissDialog();
+                // An earlier tap's helper is released first, or its WeChat receiver checks this
+                // payment a second time.
+                if (payHelper != null) {
+                    payHelper.onDestroy();
+                }
                 payHelper = new PayHelper(OrderInfoActivity.this);
                 payHelper.setOrderId(orderId);
                 payHelper.setPaymenyListener(new PayHelper.CPaymenyListener() {
