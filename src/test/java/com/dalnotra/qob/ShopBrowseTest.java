@@ -148,9 +148,10 @@ public class ShopBrowseTest {
         click(info, R.id.decrease_amount);
         assertEquals("数量不能小于1", AppDriver.lastToast());
         assertEquals("1", text(info, R.id.amount));
+        int left = Integer.parseInt(text(info, R.id.left_count).replaceAll("\\D", ""));
         click(info, R.id.add_amount);
         assertEquals("2", text(info, R.id.amount));
-        assertEquals("剩余119件", text(info, R.id.left_count));
+        assertEquals("剩余" + (left - 1) + "件", text(info, R.id.left_count));
 
         click(info, R.id.add_cart);
         waitToast("加入购物车成功");

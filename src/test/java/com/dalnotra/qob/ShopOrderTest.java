@@ -160,6 +160,7 @@ public class ShopOrderTest {
         assertEquals("杭州市西湖区文三路9号", text(buy, R.id.address));
         type(buy, R.id.mark, "下午送");
         String code = submit(buy);
+        assertTrue(ShopSteps.dialogShows("选择支付方式"));
         tapInDialog("取消");
 
         JSONObject o = order(code).getJSONObject("productOrder");
