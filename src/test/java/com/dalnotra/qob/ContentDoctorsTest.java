@@ -192,6 +192,9 @@ public class ContentDoctorsTest {
         PullToRefreshListView list = loadedList(mine.getWindow().getDecorView());
         assertEquals(1, rows(list).size());
         assertTrue(texts(rows(list).get(0)).startsWith("宝宝夜里哭闹怎么办？\n待回答\n张敏\n主治医师"));
+        pull(list, -400);   // one short page: a pull-up adds nothing
+        AppDriver.settle();
+        assertEquals(1, rows(list).size());
         rows(list).get(0).performClick();
         WenZhenInfoActivity question = follow(mine, WenZhenInfoActivity.class);
         waitUntil(() -> "宝宝夜里哭闹怎么办？".equals(text(question, R.id.ask)));
@@ -209,6 +212,9 @@ public class ContentDoctorsTest {
         AppDriver.type(search, R.id.text_search, "身高");
         waitUntil(() -> rows(list).size() == 1 && texts(rows(list).get(0)).startsWith("一岁宝宝身高72厘米偏矮吗？\n待回答\n王丽华"));
         assertEquals(View.GONE, search.findViewById(R.id.text_progress_bar).getVisibility());
+        pull(list, -400);
+        AppDriver.settle();
+        assertEquals(1, rows(list).size());
 
         View row = rows(list).get(0);
         row.performClick();

@@ -214,6 +214,9 @@ public class MyWenZhenListActivity extends BaseActivity {
 			}else{
 				if(hasMore){
 					pageNumber++;
+				}else{
+					mPullRefreshListView.onRefreshComplete();
+					return;
 				}
 			}
 			NetController.getInstance().getMyDoctorAskList(key, pageSize, pageNumber, callback);

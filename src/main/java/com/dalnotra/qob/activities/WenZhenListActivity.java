@@ -218,6 +218,9 @@ public class WenZhenListActivity extends BaseActivity {
         } else {
             if (hasMore) {
                 pageNumber++;
+            } else {
+                mPullRefreshListView.onRefreshComplete();
+                return;
             }
         }
 
