@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Activities (活动专区): the two tabs, signing up from a row and from the activity's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +43,13 @@ public class ContentActivitiesTest {
     private ApiServer server;
 
     @Before
-    public void signIn() {
+    public void startServer() {
         server = AppDriver.startServer();
     }
 
     // ---- helpers shared by the Content tests ----
 
-    private static final java.util.Set<String> ACCOUNTS = new java.util.HashSet<String>();
+    private static final Set<String> ACCOUNTS = new HashSet<String>();
 
     /** Signs in (a fresh account once per phone) and opens Home, as the app starts. */
     static HomeActivity home(ApiServer server, String phone) {
@@ -131,6 +133,11 @@ public class ContentActivitiesTest {
         return ((TextView) activity.findViewById(R.id.txt_title_right)).getText().toString();
     }
 
+    /** A row's texts, the time left in whole days (the hours move on while the tests run). */
+    private static String shown(View row) {
+        return texts(row).replaceAll("天\\d+小时", "天");
+    }
+
     private ActivitiesActivity openActivities(String phone) {
         HomeActivity home = home(server, phone);
         AppDriver.click(home, R.id.left4);
@@ -144,7 +151,7 @@ public class ContentActivitiesTest {
         ActivitiesActivity screen = openActivities("13600000001");
         PullToRefreshListView nearly = tabList(screen, 0);
         assertEquals(10, rows(nearly).size());
-        assertEquals("新手爸妈育儿讲座\n已45人报名\n距离结束还有5天23小时\n马上预约\n", texts(rows(nearly).get(0)));
+        assertEquals("新手爸妈育儿讲座\n已45人报名\n距离结束还有5天\n马上预约\n", shown(rows(nearly).get(0)));
         pull(nearly, -400);
         waitUntil(() -> rows(nearly).size() == 11);
         assertTrue(texts(rows(nearly).get(10)).startsWith("户外亲子徒步"));
@@ -161,14 +168,14 @@ public class ContentActivitiesTest {
 
         row(nearly, "新手爸妈育儿讲座").findViewById(R.id.order).performClick();
         waitUntil(() -> "报名成功".equals(String.valueOf(lastToast())));
-        assertTrue(texts(row(nearly, "新手爸妈育儿讲座")).contains("已46人报名\n距离结束还有5天23小时\n取消报名"));
+        assertTrue(shown(row(nearly, "新手爸妈育儿讲座")).contains("已46人报名\n距离结束还有5天\n取消报名"));
         pull(nearly, 400);   // the server's page 1 holds the sign-up too
         waitUntil(() -> rows(nearly).size() == 10);
-        assertTrue(texts(row(nearly, "新手爸妈育儿讲座")).contains("已46人报名\n距离结束还有5天23小时\n取消报名"));
+        assertTrue(shown(row(nearly, "新手爸妈育儿讲座")).contains("已46人报名\n距离结束还有5天\n取消报名"));
 
         row(nearly, "新手爸妈育儿讲座").findViewById(R.id.order).performClick();
         waitUntil(() -> "取消报名成功".equals(String.valueOf(lastToast())));
-        assertTrue(texts(row(nearly, "新手爸妈育儿讲座")).contains("已45人报名\n距离结束还有5天23小时\n马上预约"));
+        assertTrue(shown(row(nearly, "新手爸妈育儿讲座")).contains("已45人报名\n距离结束还有5天\n马上预约"));
     }
 
     @Test
@@ -203,9 +210,9 @@ public class ContentActivitiesTest {
         waitUntil(() -> "报名成功".equals(String.valueOf(lastToast())));
 
         PullToRefreshListView theirs = tabList(openActivities("13600000004"), 0);
-        assertTrue(texts(row(theirs, "宝宝爬行比赛")).contains("已10人报名\n距离结束还有10天23小时\n马上预约"));
+        assertTrue(shown(row(theirs, "宝宝爬行比赛")).contains("已10人报名\n距离结束还有10天\n马上预约"));
         row(theirs, "宝宝爬行比赛").findViewById(R.id.order).performClick();
-        waitUntil(() -> texts(row(theirs, "宝宝爬行比赛")).contains("已11人报名"));
+        waitUntil(() -> shown(row(theirs, "宝宝爬行比赛")).contains("已11人报名"));
         assertEquals("报名成功", lastToast().toString());
     }
 

@@ -263,5 +263,7 @@ public class ContentDoctorsTest {
         assertEquals(1, photos.list.size());
         assertEquals("http://api.example/files/ask-86-2.png", photos.list.get(0).photo);
         assertEquals("照片", text(pager, R.id.center_text));
+        ViewGroup pages = (ViewGroup) pager.findViewById(R.id.view_pager);
+        waitUntil(() -> pages.getChildCount() == 1 && ((ImageView) pages.getChildAt(0)).getDrawable() != null);
     }
 }
