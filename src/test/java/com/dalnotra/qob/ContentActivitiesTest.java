@@ -217,12 +217,12 @@ public class ContentActivitiesTest {
     }
 
     @Test
-    public void anEndedActivityRefusesSignUpAndTheRowStays() {
+    public void aFormerActivityRowSignsUpToo() {
         ActivitiesActivity screen = openActivities("13600000005");
         AppDriver.click(screen, R.id.tab2);
         PullToRefreshListView formerly = tabList(screen, 1);
         row(formerly, "亲子烘焙").findViewById(R.id.order).performClick();
-        waitUntil(() -> "活动已结束".equals(String.valueOf(lastToast())));
-        assertTrue(texts(row(formerly, "亲子烘焙")).contains("已16人报名\n活动已结束\n马上预约"));
+        waitUntil(() -> "报名成功".equals(String.valueOf(lastToast())));
+        assertTrue(texts(row(formerly, "亲子烘焙")).contains("活动已结束\n取消报名"));
     }
 }

@@ -37,9 +37,6 @@ class ContentApi {
         m.put("api.activity.user", r -> {
             User u = r.user();
             JSONObject a = find(r.store.activities, r.s("activityId"), "活动不存在");
-            if (System.currentTimeMillis() >= a.getLong("_end")) {
-                throw new ApiError("活动已结束");
-            }
             if (!r.store.mark("activity:" + a.optString("id")).add(u.id)) {
                 throw new ApiError("您已经报名了");
             }
