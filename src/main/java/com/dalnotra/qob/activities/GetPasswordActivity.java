@@ -282,6 +282,7 @@ public class GetPasswordActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        dismissDialog();
         unRegSMSReceiver();
     }
 

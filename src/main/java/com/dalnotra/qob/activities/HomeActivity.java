@@ -264,6 +264,8 @@ public class HomeActivity extends BaseActivity {
             public void onSuccess(final BannerAndHintProtocol protocol) {
                 MyLog.d(TAG, protocol.list.size() + "_");
                 addAds(protocol);
+                // The ad is kept in AdPreference, which BigAdHelper shows on the next start.
+                new AdPreference().save(protocol.adUrl, protocol.type, protocol.productId, protocol.productName);
 
                 // Hints only ever become visible here. An empty hint from a later response leaves
                 // the earlier text on screen.
