@@ -37,7 +37,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,10 +92,12 @@ public class AccountProfileTest {
 
         JSONObject held = server.account(phone);
         assertEquals("豆豆妈妈", held.getJSONObject("info").getString("userName"));
+        assertTrue(held.getJSONObject("info").getString("ico").startsWith("http://api.example/files/"));
         JSONObject baby = held.getJSONObject("baby");
         assertEquals("豆豆", baby.getString("babyName"));
         assertEquals("2024-1-2", baby.getString("birthDate"));
         assertEquals(1, baby.getInt("babyGender"));
+        assertTrue(baby.getString("ico").startsWith("http://api.example/files/"));
 
         UserInfoActivity again = openProfile();
         assertEquals("豆豆妈妈", text(again, R.id.user_name));

@@ -265,4 +265,34 @@ public class AccountRegisterTest {
         assertEquals(registered, server.calls("api.user.registere"));
         assertEquals(modified, server.calls("api.user.modify"));
     }
+
+    @Test
+    public void theServerRefusesAWrongOrSpentCodeAndAKnownPhone() {
+        String phone = "13722000003";
+        click(login, R.id.register);
+        RegisterActivity register = follow(login, RegisterActivity.class);
+        type(register, R.id.user_name, phone);
+        click(register, R.id.get_vcode);
+        waitUntil(() -> server.lastSmsCode(phone) != null);
+        String code = server.lastSmsCode(phone);
+        type(register, R.id.password, "abc123");
+        type(register, R.id.vcode, code.equals("000000") ? "111111" : "000000");
+        click(register, R.id.submit);
+        waitUntil(() -> "验证码错误".equals(String.valueOf(lastToast())));
+        assertFalse(UserHelper.getInstance().isLogin());
+        type(register, R.id.vcode, code);
+        click(register, R.id.submit);
+        waitUntil(() -> "注册成功".equals(String.valueOf(lastToast())));
+
+        UserHelper.getInstance().exit();
+        RegisterActivity again = AppDriver.launch(RegisterActivity.class);
+        type(again, R.id.user_name, phone);
+        type(again, R.id.password, "abc123");
+        type(again, R.id.vcode, code);
+        click(again, R.id.submit);
+        waitUntil(() -> "该用户已注册".equals(String.valueOf(lastToast())));
+        click(again, R.id.get_vcode);
+        waitUntil(() -> "验证码发送失败".equals(String.valueOf(lastToast())));
+        assertFalse(UserHelper.getInstance().isLogin());
+    }
 }

@@ -167,6 +167,7 @@ public class AccountSettingsTest {
         click(proxy, R.id.setting_proxy);
         assertEquals("设置成功", lastToast().toString());
         assertTrue(proxy.isFinishing());
+        assertEquals(String.valueOf(server.port()), ProxyHelper.getInstance().getPort());
         assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
 
         int calls = server.calls("api.home.hint");
