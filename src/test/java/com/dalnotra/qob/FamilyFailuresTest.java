@@ -5,10 +5,12 @@ import static com.dalnotra.qob.AppDriver.type;
 import static com.dalnotra.qob.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
 import com.dalnotra.qob.activities.AddDiaryActivity;
+import com.dalnotra.qob.activities.AddPhotoCommentActivity;
 import com.dalnotra.qob.activities.FamilyActivity;
 import com.dalnotra.qob.network.NetController;
 import com.dalnotra.qob.user.UserHelper;
@@ -63,5 +65,22 @@ public class FamilyFailuresTest extends FamilyTestBase {
         View retry = tab(family, 0).findViewById(R.id.no_data_layout);
         retry.performClick();
         waitUntil(() -> "您还未添加照片".equals(text(tab(family, 0), R.id.no_data_layout)));
+    }
+
+    @Test
+    public void aFailedCommentClosesTheProgressAndShowsTheRetry() throws Exception {
+        String pic = picture("lost.png");
+        send(cb -> NetController.getInstance().addPhoto("评论发不出去", pic, cb));
+        FamilyActivity family = openFamily();
+        row(grid(family, 0), 0).performClick();
+        AddPhotoCommentActivity comments = follow(family, AddPhotoCommentActivity.class);
+        waitUntil(() -> !comments.findViewById(R.id.loading_layout).isShown());
+
+        UserHelper.getInstance().setToken("stale");
+        input(comments).setText("好看");
+        confirm(comments);
+        waitUntil(() -> comments.findViewById(R.id.no_data_layout).isShown());
+        AppDriver.settle();
+        assertNull(comments.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 }

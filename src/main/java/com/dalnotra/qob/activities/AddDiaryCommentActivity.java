@@ -229,7 +229,7 @@ public class AddDiaryCommentActivity extends BaseActivity {
 
         @Override
         public void onFail(NormalProtocol protocol, int errNo) {
-
+            dismissDialog();
             defaultLayoutLoadingHelper.showError();
 
         }

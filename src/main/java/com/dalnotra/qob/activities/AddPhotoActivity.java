@@ -152,7 +152,7 @@ public class AddPhotoActivity extends BaseActivity {
 
         @Override
         public void onFail(NormalProtocol protocol, int errNo) {
-
+            dismissDialog();
             defaultLayoutLoadingHelper.showError();
 
         }

@@ -98,7 +98,7 @@ public class AddPhotoCommentActivity extends BaseActivity {
 
         @Override
         public void onFail(NormalProtocol protocol, int errNo) {
-
+            dismissDialog();
             defaultLayoutLoadingHelper.showError();
 
         }

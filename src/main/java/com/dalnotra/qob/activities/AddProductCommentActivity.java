@@ -89,6 +89,7 @@ public class AddProductCommentActivity extends BaseActivity {
 
                         @Override
                         public void onFail(NormalProtocol protocol, int errNo) {
+                            dismissDialog();
                             ToastUtil.showToast("评论添加失败");
                         }
                     });

@@ -103,7 +103,7 @@ public class AddWenZhenActivity extends BaseActivity {
 
         @Override
         public void onFail(NormalProtocol protocol, int errNo) {
-
+            dismissDialog();
             defaultLayoutLoadingHelper.showError();
 
         }
