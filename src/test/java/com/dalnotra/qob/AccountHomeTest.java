@@ -64,10 +64,7 @@ public class AccountHomeTest {
     @Before
     public void signedIn() {
         server = AppDriver.startServer();
-        if (server.account(PHONE) == null) {
-            server.addAccount(PHONE, "123456");
-        }
-        AppDriver.signIn(PHONE, "123456");
+        AppDriver.signInNew(server, PHONE);
     }
 
     @After

@@ -52,10 +52,7 @@ public class AccountProfileTest {
 
     private void signInFresh(String phone) {
         server = AppDriver.startServer();
-        if (server.account(phone) == null) {
-            server.addAccount(phone, "123456");
-        }
-        AppDriver.signIn(phone, "123456");
+        AppDriver.signInNew(server, phone);
     }
 
     private UserInfoActivity openProfile() {

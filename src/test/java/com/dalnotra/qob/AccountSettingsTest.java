@@ -69,10 +69,7 @@ public class AccountSettingsTest {
     @Before
     public void signedIn() {
         server = AppDriver.startServer();
-        if (server.account(PHONE) == null) {
-            server.addAccount(PHONE, "123456");
-        }
-        AppDriver.signIn(PHONE, "123456");
+        AppDriver.signInNew(server, PHONE);
     }
 
     private static SettingActivity openSettings(Activity home) {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dalnotra.qob.server.ApiServer;
@@ -45,6 +48,46 @@ public final class AppDriver {
         type(login, R.id.password, password);
         click(login, R.id.login);
         waitUntil(login::isFinishing);
+    }
+
+    /** Signs in as the account of this phone, created on the server (with a profile) the first time. */
+    public static void signInNew(ApiServer server, String phone) {
+        if (server.account(phone) == null) {
+            server.addAccount(phone, "123456");
+        }
+        signIn(phone, "123456");
+    }
+
+    /**
+     * A finger drag over a pull-to-refresh view, its list first scrolled to that edge: down from the
+     * top reloads, up from the bottom asks for the next page.
+     */
+    public static void pull(View view, boolean down) {
+        AbsListView list = (AbsListView) ((ViewGroup) view).getChildAt(0);
+        list.setSelection(down ? 0 : list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float from = down ? 10 : 400, to = down ? 400 : 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, to, 0));
+    }
+
+    /** The texts of a view (a list row, say) and its visible children, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

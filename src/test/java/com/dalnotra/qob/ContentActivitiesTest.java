@@ -2,18 +2,16 @@ package com.dalnotra.qob;
 
 import static com.dalnotra.qob.AppDriver.follow;
 import static com.dalnotra.qob.AppDriver.lastToast;
+import static com.dalnotra.qob.AppDriver.pull;
+import static com.dalnotra.qob.AppDriver.texts;
 import static com.dalnotra.qob.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import com.dalnotra.qob.activities.ActivitiesActivity;
 import com.dalnotra.qob.activities.ActivityInfoActivity;
 import com.dalnotra.qob.activities.HomeActivity;
 import com.dalnotra.qob.server.ApiServer;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -32,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /** Activities (活动专区): the two tabs, signing up from a row and from the activity's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +44,9 @@ public class ContentActivitiesTest {
 
     // ---- helpers shared by the Content tests ----
 
-    private static final Set<String> ACCOUNTS = new HashSet<String>();
-
     /** Signs in (a fresh account once per phone) and opens Home, as the app starts. */
     static HomeActivity home(ApiServer server, String phone) {
-        if (ACCOUNTS.add(phone)) {
-            server.addAccount(phone, "123456");
-        }
-        AppDriver.signIn(phone, "123456");
+        AppDriver.signInNew(server, phone);
         return AppDriver.launch(HomeActivity.class);
     }
 
@@ -84,27 +74,6 @@ public class ContentActivitiesTest {
         return rows;
     }
 
-    /** The texts of a row (or any view) and its visible children, one per line. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     /** The row whose texts contain text. */
     static View row(PullToRefreshListView list, String text) {
         for (View row : rows(list)) {
@@ -113,20 +82,6 @@ public class ContentActivitiesTest {
             }
         }
         throw new AssertionError("no row with " + text);
-    }
-
-    /** A finger drag over the list: up (dy < 0) at its end loads more, down at its top reloads. */
-    static void pull(PullToRefreshBase<?> list, int dy) {
-        ListView lv = (ListView) list.getRefreshableView();
-        lv.setSelection(dy < 0 ? lv.getCount() - 1 : 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float y = dy < 0 ? 600 : 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y + dy * i / 5f, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
     static String rightText(Activity activity) {
@@ -152,10 +107,10 @@ public class ContentActivitiesTest {
         PullToRefreshListView nearly = tabList(screen, 0);
         assertEquals(10, rows(nearly).size());
         assertEquals("新手爸妈育儿讲座\n已45人报名\n距离结束还有5天\n马上预约\n", shown(rows(nearly).get(0)));
-        pull(nearly, -400);
+        pull(nearly, false);
         waitUntil(() -> rows(nearly).size() == 11);
         assertTrue(texts(rows(nearly).get(10)).startsWith("户外亲子徒步"));
-        pull(nearly, -400);
+        pull(nearly, false);
         waitUntil(() -> "已经到底了".equals(String.valueOf(lastToast())));
         assertEquals(11, rows(nearly).size());
 
@@ -163,13 +118,13 @@ public class ContentActivitiesTest {
         assertTrue(screen.findViewById(R.id.tab2).isSelected());
         PullToRefreshListView formerly = tabList(screen, 1);
         assertEquals("宝宝爬爬赛复赛\n已30人报名\n活动已结束\n马上预约\n", texts(rows(formerly).get(0)));
-        pull(formerly, -400);
+        pull(formerly, false);
         waitUntil(() -> rows(formerly).size() == 11);
 
         row(nearly, "新手爸妈育儿讲座").findViewById(R.id.order).performClick();
         waitUntil(() -> "报名成功".equals(String.valueOf(lastToast())));
         assertTrue(shown(row(nearly, "新手爸妈育儿讲座")).contains("已46人报名\n距离结束还有5天\n取消报名"));
-        pull(nearly, 400);   // the server's page 1 holds the sign-up too
+        pull(nearly, true);   // the server's page 1 holds the sign-up too
         waitUntil(() -> rows(nearly).size() == 10);
         assertTrue(shown(row(nearly, "新手爸妈育儿讲座")).contains("已46人报名\n距离结束还有5天\n取消报名"));
 

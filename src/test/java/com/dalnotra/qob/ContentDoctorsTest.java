@@ -2,13 +2,13 @@ package com.dalnotra.qob;
 
 import static com.dalnotra.qob.AppDriver.follow;
 import static com.dalnotra.qob.AppDriver.lastToast;
+import static com.dalnotra.qob.AppDriver.pull;
+import static com.dalnotra.qob.AppDriver.texts;
 import static com.dalnotra.qob.AppDriver.waitUntil;
 import static com.dalnotra.qob.ContentActivitiesTest.home;
 import static com.dalnotra.qob.ContentActivitiesTest.loadedList;
-import static com.dalnotra.qob.ContentActivitiesTest.pull;
 import static com.dalnotra.qob.ContentActivitiesTest.row;
 import static com.dalnotra.qob.ContentActivitiesTest.rows;
-import static com.dalnotra.qob.ContentActivitiesTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,9 +106,9 @@ public class ContentDoctorsTest {
         PullToRefreshListView list = loadedList(doctors.getWindow().getDecorView());
         assertEquals(10, rows(list).size());
         assertEquals("王丽华\n主任医师\n北京儿童医院\n擅长：\n婴幼儿喂养、生长发育评估\n", texts(rows(list).get(0)));
-        pull(list, -400);
+        pull(list, false);
         waitUntil(() -> rows(list).size() == 12);
-        pull(list, -400);
+        pull(list, false);
         waitUntil(() -> "已经到底了".equals(String.valueOf(lastToast())));
         assertEquals(12, rows(list).size());
 
@@ -192,7 +192,7 @@ public class ContentDoctorsTest {
         PullToRefreshListView list = loadedList(mine.getWindow().getDecorView());
         assertEquals(1, rows(list).size());
         assertTrue(texts(rows(list).get(0)).startsWith("宝宝夜里哭闹怎么办？\n待回答\n张敏\n主治医师"));
-        pull(list, -400);   // one short page: a pull-up adds nothing
+        pull(list, false);   // one short page: a pull-up adds nothing
         AppDriver.settle();
         assertEquals(1, rows(list).size());
         rows(list).get(0).performClick();
@@ -212,7 +212,7 @@ public class ContentDoctorsTest {
         AppDriver.type(search, R.id.text_search, "身高");
         waitUntil(() -> rows(list).size() == 1 && texts(rows(list).get(0)).startsWith("一岁宝宝身高72厘米偏矮吗？\n待回答\n王丽华"));
         assertEquals(View.GONE, search.findViewById(R.id.text_progress_bar).getVisibility());
-        pull(list, -400);
+        pull(list, false);
         AppDriver.settle();
         assertEquals(1, rows(list).size());
 

@@ -2,14 +2,14 @@ package com.dalnotra.qob;
 
 import static com.dalnotra.qob.AppDriver.follow;
 import static com.dalnotra.qob.AppDriver.lastToast;
+import static com.dalnotra.qob.AppDriver.pull;
+import static com.dalnotra.qob.AppDriver.texts;
 import static com.dalnotra.qob.AppDriver.waitUntil;
 import static com.dalnotra.qob.ContentActivitiesTest.home;
 import static com.dalnotra.qob.ContentActivitiesTest.loadedList;
-import static com.dalnotra.qob.ContentActivitiesTest.pull;
 import static com.dalnotra.qob.ContentActivitiesTest.row;
 import static com.dalnotra.qob.ContentActivitiesTest.rows;
 import static com.dalnotra.qob.ContentActivitiesTest.tabList;
-import static com.dalnotra.qob.ContentActivitiesTest.texts;
 import static com.dalnotra.qob.ContentDoctorsTest.html;
 import static com.dalnotra.qob.ContentDoctorsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -54,9 +54,9 @@ public class ContentNewsTest {
         PullToRefreshListView news = tabList(screen, 0);
         assertEquals(10, rows(news).size());
         assertEquals("夏季宝宝防暑指南\n发布: 2024-06-05 08:00\n", texts(rows(news).get(0)));
-        pull(news, -400);
+        pull(news, false);
         waitUntil(() -> rows(news).size() == 12);
-        pull(news, -400);
+        pull(news, false);
         waitUntil(() -> "已经到底了".equals(String.valueOf(lastToast())));
         assertEquals(12, rows(news).size());
         ImageView picture = (ImageView) rows(news).get(11).findViewById(R.id.img);
@@ -84,7 +84,7 @@ public class ContentNewsTest {
         assertEquals("育儿百科", text(items, R.id.center_text));
         PullToRefreshListView list = loadedList(items.getWindow().getDecorView());
         assertEquals(10, rows(list).size());
-        pull(list, -400);
+        pull(list, false);
         waitUntil(() -> rows(list).size() == 12);
         assertEquals("宝宝抓周的讲究\n", texts(rows(list).get(11)));
 

@@ -3,6 +3,7 @@ package com.dalnotra.qob;
 import static com.dalnotra.qob.AppDriver.click;
 import static com.dalnotra.qob.AppDriver.follow;
 import static com.dalnotra.qob.AppDriver.lastToast;
+import static com.dalnotra.qob.AppDriver.pull;
 import static com.dalnotra.qob.AppDriver.settle;
 import static com.dalnotra.qob.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;

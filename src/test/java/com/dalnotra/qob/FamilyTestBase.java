@@ -4,17 +4,12 @@ import static com.dalnotra.qob.AppDriver.click;
 import static com.dalnotra.qob.AppDriver.follow;
 import static com.dalnotra.qob.AppDriver.waitUntil;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -140,20 +135,6 @@ abstract class FamilyTestBase {
         return f.getAbsolutePath();
     }
 
-    /** A finger drag over a pull-to-refresh view: down from its top edge or up from its bottom edge. */
-    static void pull(View view, boolean down) {
-        // the list scrolled to that edge first, as a finger would
-        AbsListView list = (AbsListView) ((ViewGroup) view).getChildAt(0);
-        list.setSelection(down ? 0 : list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float from = down ? 10 : 400, to = down ? 400 : 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, to, 0));
-    }
-
     /** A list tab's add button (the cells of a photo grid carry the same id). */
     static View addButton(View tab) {
         ViewGroup root = (ViewGroup) tab.findViewById(R.id.main_layout).getParent();
@@ -192,22 +173,6 @@ abstract class FamilyTestBase {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The texts shown in a view and its children, one per line. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.append(((TextView) view).getText()).append('\n');
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    out.append(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return out.toString();
     }
 
     /** The comment box of a comment screen (the list's rows carry the same id). */

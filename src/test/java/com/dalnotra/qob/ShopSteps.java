@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -99,14 +97,7 @@ final class ShopSteps {
 
     /** A finger drags the list down from its top (refresh) or up from its bottom (next page). */
     static void pull(Activity a, boolean fromTop) {
-        View v = a.findViewById(R.id.pull_to_refresh_list);
-        float y0 = fromTop ? 20 : 400, y1 = fromTop ? 420 : 0;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-        for (int i = 1; i <= 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 4, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y1, 0));
+        AppDriver.pull(a.findViewById(R.id.pull_to_refresh_list), fromTop);
     }
 
     static boolean dialogShows(String text) {
