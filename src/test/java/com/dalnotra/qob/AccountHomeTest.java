@@ -40,6 +40,7 @@ import com.dalnotra.qob.activities.ProxySettingActivity;
 import com.dalnotra.qob.activities.SettingActivity;
 import com.dalnotra.qob.activities.UserInfoActivity;
 import com.dalnotra.qob.server.ApiServer;
+import com.dalnotra.qob.server.Store;
 import com.dalnotra.qob.utils.AdPreference;
 
 import org.junit.After;
@@ -70,7 +71,7 @@ public class AccountHomeTest {
     @After
     public void restoreServer() {
         server.setHome("appVersion", "version", 8, "title", "已是最新版本", "content", "当前版本已是最新。");
-        server.setHome("ad", "type", 1, "productId", "7");
+        server.setHome("ad", "type", 1, "productId", "7", "image", Store.FILES_URL + "ad-1.png");
     }
 
     private static String text(Activity a, int id) {
@@ -181,9 +182,13 @@ public class AccountHomeTest {
         assertEquals(View.GONE, first.findViewById(R.id.big_ad_layout).getVisibility());
         waitUntil(() -> new AdPreference().hasImage());
 
+        // This start's own reply keeps a newer ad; the tap still opens the product ad on screen.
+        server.setHome("ad", "type", 2, "productId", "41");
+        int calls = server.calls("api.home.hint");
         HomeActivity second = launch(HomeActivity.class);
         assertEquals(View.VISIBLE, second.findViewById(R.id.big_ad_layout).getVisibility());
         assertNotNull(((ImageView) second.findViewById(R.id.big_ad)).getDrawable());
+        waitUntil(() -> server.calls("api.home.hint") > calls && new AdPreference().getType() == 2);
         click(second, R.id.big_ad);
         Intent product = shadowOf(second).getNextStartedActivity();
         assertEquals(ProductInfoActivity.class, classOf(product));
@@ -192,10 +197,7 @@ public class AccountHomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.GONE, second.findViewById(R.id.big_ad_layout).getVisibility());
 
-        server.setHome("ad", "type", 2, "productId", "41");
-        int calls = server.calls("api.home.hint");
-        launch(HomeActivity.class);
-        waitUntil(() -> server.calls("api.home.hint") > calls && new AdPreference().getType() == 2);
+        server.setHome("ad", "image", "");
         HomeActivity third = launch(HomeActivity.class);
         click(third, R.id.big_ad);
         Intent activity = shadowOf(third).getNextStartedActivity();
@@ -203,6 +205,10 @@ public class AccountHomeTest {
         assertEquals("41", activity.getStringExtra("activityId"));
         click(third, R.id.big_ad_button);
         assertEquals(View.GONE, third.findViewById(R.id.big_ad_layout).getVisibility());
+
+        // A reply without an ad picture clears the kept ad: no overlay on the start after it.
+        waitUntil(() -> !new AdPreference().hasImage());
+        assertEquals(View.GONE, launch(HomeActivity.class).findViewById(R.id.big_ad_layout).getVisibility());
     }
 
     @Test

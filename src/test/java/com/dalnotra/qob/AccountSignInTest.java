@@ -82,6 +82,13 @@ public class AccountSignInTest {
         RegisterUserInfoActivity weiboUser = follow(again, RegisterUserInfoActivity.class);
         assertEquals("5811906273", text(weiboUser, R.id.nick_name));
         waitUntil(() -> UserHelper.getInstance().isLogin());
+
+        // Logged out, QQ signs in again: the app's logout ended the QQ session too.
+        UserHelper.getInstance().exit();
+        LoginActivity third = AppDriver.launch(LoginActivity.class);
+        click(third, R.id.qq);
+        waitUntil(third::isFinishing);
+        assertEquals(calls + 2, server.calls("api.user.otherLogin"));
     }
 
     @Test

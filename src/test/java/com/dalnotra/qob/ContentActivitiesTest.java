@@ -178,6 +178,9 @@ public class ContentActivitiesTest {
         PullToRefreshListView formerly = tabList(screen, 1);
         row(formerly, "亲子烘焙").findViewById(R.id.order).performClick();
         waitUntil(() -> "报名成功".equals(String.valueOf(lastToast())));
-        assertTrue(texts(row(formerly, "亲子烘焙")).contains("活动已结束\n取消报名"));
+        assertTrue(texts(row(formerly, "亲子烘焙")).contains("已17人报名\n活动已结束\n取消报名"));
+        row(formerly, "亲子烘焙").findViewById(R.id.order).performClick();
+        waitUntil(() -> "取消报名成功".equals(String.valueOf(lastToast())));
+        assertTrue(texts(row(formerly, "亲子烘焙")).contains("已16人报名\n活动已结束\n马上预约"));
     }
 }

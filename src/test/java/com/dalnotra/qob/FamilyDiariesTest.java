@@ -143,6 +143,7 @@ public class FamilyDiariesTest extends FamilyTestBase {
         View first = row(list(tab(family, 1)), 0);
         first.findViewById(R.id.love_layout).performClick();
         waitUntil(() -> "1".equals(text(first, R.id.love_text)));
+        assertEquals("1", text(row(list(tab(family, 1)), 0), R.id.love_text));   // bound again
         assertEquals(1, myDiary(0).getInt("loveNum"));
         assertEquals(myName(), myDiary(0).getString("loveUser"));
     }

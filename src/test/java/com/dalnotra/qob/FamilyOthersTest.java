@@ -56,9 +56,14 @@ public class FamilyOthersTest extends FamilyTestBase {
         View recommended = row(list(tab(others, 1)), 0);
         recommended.findViewById(R.id.love_layout).performClick();
         waitUntil(() -> "1".equals(text(recommended, R.id.love_text)));
+        assertEquals("1", text(row(list(tab(others, 1)), 0), R.id.love_text));   // bound again
         assertEquals(1, api("api.user.diary.recommend").getJSONArray("diaryList").getJSONObject(0).getInt("loveNum"));
 
         ListView near = list(tab(others, 0));
+        View nearRow = row(near, 1);
+        nearRow.findViewById(R.id.love_layout).performClick();
+        waitUntil(() -> "1".equals(text(nearRow, R.id.love_text)));
+        assertEquals("1", text(row(near, 1), R.id.love_text));
         row(near, 0).findViewById(R.id.comment_layout).performClick();
         AddDiaryCommentActivity comment = follow(others, AddDiaryCommentActivity.class);
         assertEquals("别人的日记二", text(row(list(comment.getWindow().getDecorView()), 0), R.id.content));

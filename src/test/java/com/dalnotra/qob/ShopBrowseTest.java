@@ -169,6 +169,18 @@ public class ShopBrowseTest {
         assertEquals("宽口径玻璃奶瓶 240ml", text(buy, R.id.product_name));
         assertEquals("2", text(buy, R.id.product_count));
         assertEquals("￥158.00", text(buy, R.id.price2));
+
+        // A cart line put there from the list: 修改数量 sends the amount on screen, 移出购物车 removes it.
+        api(server, "api.product.addShoppingCart", "productId", "12", "amount", "1");
+        ProductInfoActivity again = info(2, 0);
+        click(again, R.id.add_amount);
+        click(again, R.id.add_amount);
+        click(again, R.id.modify_cart);
+        waitToast("修改商品数量成功");
+        assertEquals(3, cart().getJSONObject(0).getInt("amount"));
+        click(again, R.id.del_cart);
+        waitToast("删除商品成功");
+        assertEquals(0, cart().length());
     }
 
     @Test

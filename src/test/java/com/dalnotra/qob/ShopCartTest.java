@@ -11,8 +11,13 @@ import static com.dalnotra.qob.ShopSteps.text;
 import static com.dalnotra.qob.ShopSteps.waitRows;
 import static com.dalnotra.qob.ShopSteps.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.dalnotra.qob.activities.BuyActivity;
 import com.dalnotra.qob.activities.CartActivity;
@@ -74,6 +79,10 @@ public class ShopCartTest {
         type(loves, R.id.text_search, "奶粉");
         waitRows(loves, 1);
         assertEquals("婴儿配方奶粉1段 900g", text(row(loves, 0), R.id.name));
+        type(loves, R.id.text_search, "没有这个");
+        waitRows(loves, 0);
+        assertTrue(loves.findViewById(R.id.text_search).isShown());
+        assertEquals(View.GONE, loves.findViewById(R.id.no_data_layout).getVisibility());
         type(loves, R.id.text_search, "");
         waitRows(loves, 2);
 
@@ -100,6 +109,14 @@ public class ShopCartTest {
         waitTotals(cart, "332.00", "3");
 
         row(cart, 1).findViewById(R.id.select).performClick();
+        waitTotals(cart, "64.00", "2");
+        assertFalse(((CheckBox) row(cart, 1).findViewById(R.id.select)).isChecked());   // bound again
+        row(cart, 0).findViewById(R.id.select).performClick();
+        waitTotals(cart, "0.00", "0");
+        click(cart, R.id.goto_jiesuan);
+        assertEquals("请选择商品", AppDriver.lastToast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+        row(cart, 0).findViewById(R.id.select).performClick();
         waitTotals(cart, "64.00", "2");
         row(cart, 0).findViewById(R.id.add_amount).performClick();
         waitTotals(cart, "96.00", "3");

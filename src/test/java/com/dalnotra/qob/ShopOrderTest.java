@@ -313,11 +313,14 @@ public class ShopOrderTest {
         waitRows(list, 1);
         assertEquals("订单：" + cancelled, text(row(list, 0), R.id.order_code));
 
-        // The app asks the server for the unpaid list here too (NetController.getPayAllOrderList).
+        // Every state, newest first.
         list = tab(R.id.tab0);
         assertEquals("所有的订单", text(list, R.id.center_text));
-        waitRows(list, 1);
-        assertEquals("订单：" + unpaid, text(row(list, 0), R.id.order_code));
+        waitRows(list, 4);
+        String[] all = {cancelled, done, paid, unpaid};
+        for (int i = 0; i < all.length; i++) {
+            assertEquals("订单：" + all[i], text(row(list, i), R.id.order_code));
+        }
     }
 
     @Test

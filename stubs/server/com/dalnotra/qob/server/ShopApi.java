@@ -34,11 +34,12 @@ import static com.dalnotra.qob.server.ApiServer.page;
  * and their states, the payment order strings (signed with a stand-in key, nothing reaches a payment
  * service), payment marks and product comments.
  * Order states (ostatus): 1 unpaid (payOrderList), 2 paid and waiting for the buyer's comments
- * (assessOrderList), 3 done: every item commented (completeOrderList), 4 cancelled (cancelOrderList).
+ * (assessOrderList), 3 done: every item commented (completeOrderList), 4 cancelled (cancelOrderList);
+ * payAllOrderList lists every state. Orders are kept newest first.
  */
 class ShopApi {
 
-    static final int UNPAID = 1, TO_ASSESS = 2, DONE = 3, CANCELLED = 4;
+    static final int ALL = 0, UNPAID = 1, TO_ASSESS = 2, DONE = 3, CANCELLED = 4;
 
     static void register(Map<String, Api> m) {
         m.put("api.product.productChannelList", r -> {
@@ -270,6 +271,7 @@ class ShopApi {
             }
             return null;
         });
+        orderList(m, "api.product.payAllOrderList", ALL);
         orderList(m, "api.product.payOrderList", UNPAID);
         orderList(m, "api.product.assessOrderList", TO_ASSESS);
         orderList(m, "api.product.completeOrderList", DONE);
@@ -353,7 +355,7 @@ class ShopApi {
                 for (int i = 0; i < items.length(); i++) {
                     text += " " + items.getJSONObject(i).optString("productName");
                 }
-                if (order.getInt("ostatus") == state && order.optString("userId").equals(u.id) && has(text, r.s("key"))) {
+                if ((state == ALL || order.getInt("ostatus") == state) && order.optString("userId").equals(u.id) && has(text, r.s("key"))) {
                     l.add(order);
                 }
             }

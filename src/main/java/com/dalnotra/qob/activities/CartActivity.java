@@ -203,9 +203,7 @@ public class CartActivity extends BaseActivity {
             int id = view.getId();
             switch (id) {
                 case R.id.goto_jiesuan:
-                    // This counts every item in the cart, not only the selected ones. With items
-                    // present but none selected, BuyActivity receives an empty list.
-                    if (mAdapter.getCount() <= 0) {
+                    if (mAdapter.getSelectCount() <= 0) {
                         ToastUtil.showToast("请选择商品");
                         return;
                     }
@@ -406,6 +404,7 @@ public class CartActivity extends BaseActivity {
             viewHolder.amountView.setText(""+model.amount);
             viewHolder.soldAccountView.setText(model.productModel.soldAccount);
             ImageLoader.getInstance().displayImage(model.productModel.imageUrl, viewHolder.picView);
+            viewHolder.selectView.setChecked(model.isSelect());
             viewHolder.selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -91,7 +91,7 @@ public class ProductInfoActivity extends BaseActivity {
             int id = v.getId();
             switch (id) {
                 case R.id.modify_cart:
-                    modifyCart("2");
+                    modifyCart(productAmount+"");
                     break;
                 case R.id.del_cart:
                     delCart();
@@ -118,8 +118,7 @@ public class ProductInfoActivity extends BaseActivity {
                 case R.id.add_cart_img:
                     enterCart();
                     break;
-                // Toggle: add with the current quantity, or delete using the cartId returned by
-                // the earlier add.
+                // Toggle: add with the current quantity, or delete the product's cart line.
                 case R.id.add_cart:
                     if(!isAddCart){
                         showProgressDialog();
@@ -200,7 +199,7 @@ public class ProductInfoActivity extends BaseActivity {
         }
     };
     /**
-     * Set from the add-to-cart response. delCart sends this id, not productId.
+     * Set from the add-to-cart response. delCart sends productId, which names the cart line too.
      */
     private String cartId="";
 
@@ -312,7 +311,6 @@ public class ProductInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(AddCartProtocol response) {
                 ToastUtil.showToast("加入购物车成功");
-                // Stored so a later delete removes this cart entry.
                 cartId=response.cartId;
                 isAddCart=true;
                addCartView.setText("已加入购物车");
@@ -348,7 +346,7 @@ public class ProductInfoActivity extends BaseActivity {
         startActivity(intent);
     }
     private void delCart() {
-        NetController.getInstance().delShoppingCart(cartId, new BaseController.BaseCallBack<NormalProtocol>() {
+        NetController.getInstance().delShoppingCart(productId, new BaseController.BaseCallBack<NormalProtocol>() {
             @Override
             public void onSuccess(NormalProtocol response) {
                 ToastUtil.showToast("删除商品成功");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,9 +69,10 @@ public class ProductListForMyLoveActivity extends BaseActivity {
             // Closes the progress dialog that deleteProduct reopens before reloading.
             dismissDialog();
 
-            // Runs after showContent, so for an empty first page the empty-state message replaces
-            // the list. Tapping it does nothing.
-            if (pageNumber == 1 && protocol.list.isEmpty()) {
+            // Runs after showContent, so for an empty first page with no key typed the empty-state
+            // message replaces the list; a search with no match keeps the box above an empty list.
+            // Tapping the message does nothing.
+            if (pageNumber == 1 && protocol.list.isEmpty() && TextUtils.isEmpty(key)) {
                 defaultLayoutLoadingHelper.showEmpty("目前没有收藏任何商品", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -298,8 +298,8 @@ public class DiariesTabFragment extends BaseFragment {
                         @Override
                         public void onSuccess(NormalProtocol t) {
                             dismissDialog();
-                            // Only the label changes; diaryModel.loveNum keeps its old value.
-                            holder.loveView.setText(""+(diaryModel.loveNum+1));
+                            diaryModel.loveNum = diaryModel.loveNum+1;
+                            holder.loveView.setText(""+diaryModel.loveNum);
                         }
 
                         @Override

@@ -249,6 +249,7 @@ public class FormerlyActivitiesTabFragment extends BaseFragment {
                                 // Updating the model is what makes the next bind show the cancel
                                 // label. Without it the button would still offer to register.
                                 activityModel.isRegistration = true;
+                                activityModel.num = activityModel.num + 1;
                                 MyListAdapter.this.notifyDataSetChanged();
                             }
 
@@ -269,6 +270,7 @@ public class FormerlyActivitiesTabFragment extends BaseFragment {
                                 // The flag is cleared so that the rebound row offers registration
                                 // again.
                                 activityModel.isRegistration = false;
+                                activityModel.num = activityModel.num - 1;
                                 MyListAdapter.this.notifyDataSetChanged();
                             }
 

@@ -260,10 +260,9 @@ public class OthersDiariesRecommendTabFragment extends BaseFragment {
                         @Override
                         public void onSuccess(NormalProtocol normalProtocol) {
                             dismissDialog();
-                            // Shows one more than the bound count, e.g. loveNum 5 becomes 6;
-                            // diaryModel.loveNum itself keeps 5, so binding this row again shows
-                            // 5.
-                            holder.loveView.setText((diaryModel.loveNum + 1) + "");
+                            // Keeps one more than the bound count, e.g. loveNum 5 becomes 6.
+                            diaryModel.loveNum = diaryModel.loveNum + 1;
+                            holder.loveView.setText(diaryModel.loveNum + "");
                         }
 
                         @Override

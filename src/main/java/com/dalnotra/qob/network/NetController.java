@@ -863,7 +863,7 @@ public class NetController extends BaseController {
 			BaseCallBack<OrderListProtocol> callback) {
 		BaseRequest baseRequest = new BaseRequest("api/apiURI");
 		baseRequest = setDefaultPrams(baseRequest);
-		baseRequest.putPostParams("method", "api.product.payOrderList");
+		baseRequest.putPostParams("method", "api.product.payAllOrderList");
 		baseRequest.putPostParams("key", key);
 		baseRequest.putPostParams("page", "" + pageNumber);
 		baseRequest.putPostParams("pageSize", "" + pageSize);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.dalnotra.qob.MyApp;
+import com.dalnotra.qob.qq.QQLoginHelper;
 
 /**
  * Keeps the server session token (tokenId) in SharedPreferences. Logged in = a token is stored.
@@ -34,9 +35,10 @@ public class UserHelper {
     }
 
     /**
-     * Logs out: the stored token is removed.
+     * Logs out: the stored token is removed and the QQ session ended.
      */
     public void exit() {
         getPreferences().edit().remove("token").apply();
+        QQLoginHelper.getInstance().loginOut();
     }
 }

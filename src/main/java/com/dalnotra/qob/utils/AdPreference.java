@@ -20,64 +20,68 @@ import java.net.URL;
 public class AdPreference {
 
     private SharedPreferences preferences;
+    private String imageFile;
+    private int type;
+    private String id;
+    private String name;
 
+    /**
+     * Reads the kept ad once, so this instance goes on naming the ad it was created with after a
+     * later save.
+     */
     public AdPreference() {
         preferences = MyApp.getContext().getSharedPreferences("ad", Context.MODE_PRIVATE);
+        imageFile = preferences.getString("image", "");
+        type = preferences.getInt("type", 0);
+        id = preferences.getString("id", "");
+        name = preferences.getString("name", "");
     }
 
     public boolean hasImage() {
-        String file = getImageFile();
-        return !TextUtils.isEmpty(file) && new File(file).exists();
+        return !TextUtils.isEmpty(imageFile) && new File(imageFile).exists();
     }
 
     public String getImageFile() {
-        return preferences.getString("image", "");
+        return imageFile;
     }
 
     public int getType() {
-        return preferences.getInt("type", 0);
+        return type;
     }
 
     public String getId() {
-        return preferences.getString("id", "");
+        return id;
     }
 
     public String getName() {
-        return preferences.getString("name", "");
+        return name;
     }
 
     /**
      * Keeps the ad of a home response for the overlay of the next start: its picture is downloaded
-     * to a file on a worker thread, then stored with the target type, id and name. An ad without a
-     * picture is ignored; a picture already kept for the same address is not fetched again.
+     * to a file on a worker thread, then stored with the target type, id and name. A response
+     * without a picture clears the kept ad.
      */
     public void save(final String imageUrl, final int type, final String id, final String name) {
         if (TextUtils.isEmpty(imageUrl)) {
+            preferences.edit().clear().apply();
             return;
         }
-        if (imageUrl.equals(preferences.getString("url", "")) && hasImage()) {
-            preferences.edit().putInt("type", type).putString("id", id).putString("name", name).apply();
-            return;
-        }
-        final File dir = MyApp.getContext().getFilesDir();
+        final File file = new File(MyApp.getContext().getFilesDir(), "ad_image");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File temp = new File(dir, "ad_image.tmp");
-                File file = new File(dir, "ad_image");
                 try {
                     InputStream in = new URL(imageUrl).openStream();
-                    OutputStream out = new FileOutputStream(temp);
+                    OutputStream out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                     }
                     out.close();
                     in.close();
-                    if (temp.renameTo(file)) {
-                        preferences.edit().putString("url", imageUrl).putString("image", file.getAbsolutePath())
-                                .putInt("type", type).putString("id", id).putString("name", name).apply();
-                    }
+                    preferences.edit().putString("image", file.getAbsolutePath())
+                            .putInt("type", type).putString("id", id).putString("name", name).apply();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
