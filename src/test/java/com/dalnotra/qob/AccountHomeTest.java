@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Home screen (issue 3, jobs 1-3): hints, banners, tiles, update dialog, back twice, big ad, feature guide. */
+/** Home screen: hints, banners, tiles, update dialog, back twice, big ad, feature guide. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountHomeTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** The profile "我" and the address book (issue 3, jobs 7 and 8). */
+/** The profile "我" and the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
 

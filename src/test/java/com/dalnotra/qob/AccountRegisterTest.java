@@ -22,24 +22,18 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalnotra.qob.activities.HomeActivity;
-import com.dalnotra.qob.activities.LoginActivity;
 import com.dalnotra.qob.activities.RegisterActivity;
 import com.dalnotra.qob.activities.RegisterBabyInfoActivity;
 import com.dalnotra.qob.activities.RegisterUserInfoActivity;
-import com.dalnotra.qob.server.ApiServer;
 import com.dalnotra.qob.user.UserHelper;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -50,20 +44,9 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Registration (issue 3, job 4): phone and email modes, SMS code, then the user-info and baby forms. */
+/** Registration: phone and email modes, SMS code, then the user-info and baby forms. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountRegisterTest {
-
-    private ApiServer server;
-    private ActivityController<HomeActivity> home;
-    private LoginActivity login;
-
-    @Before
-    public void startAtLogin() {
-        server = AppDriver.startServer();
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
-        login = follow(home.get(), LoginActivity.class);
-    }
+public class AccountRegisterTest extends AppDriver.FreshStart {
 
     // ---- helpers shared by the account tests ----
 

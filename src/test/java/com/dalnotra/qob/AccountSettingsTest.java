@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** Settings, WeChat follow, proxy setting and the screens nothing starts (issue 3, jobs 9-12, and Home's background). */
+/** Settings, WeChat follow, proxy setting, Home's background and the screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

@@ -17,13 +17,10 @@ import android.content.Intent;
 
 import com.dalnotra.qob.activities.ChangePasswordActivity;
 import com.dalnotra.qob.activities.GetPasswordActivity;
-import com.dalnotra.qob.activities.HomeActivity;
 import com.dalnotra.qob.activities.LoginActivity;
 import com.dalnotra.qob.activities.RegisterUserInfoActivity;
-import com.dalnotra.qob.server.ApiServer;
 import com.dalnotra.qob.user.UserHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Sign-in with QQ and Weibo, and password recovery by email and by phone (issue 3, jobs 5 and 6). */
+/** Sign-in with QQ and Weibo, and password recovery by email and by phone. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSignInTest {
-
-    private ApiServer server;
-    private ActivityController<HomeActivity> home;
-    private LoginActivity login;
-
-    @Before
-    public void startAtLogin() {
-        server = AppDriver.startServer();
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
-        login = follow(home.get(), LoginActivity.class);
-    }
+public class AccountSignInTest extends AppDriver.FreshStart {
 
     /** Signs in on a fresh login screen; answers the toast. */
     private static String signIn(String name, String password) {

@@ -14,10 +14,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.dalnotra.qob.activities.HomeActivity;
+import com.dalnotra.qob.activities.LoginActivity;
 import com.dalnotra.qob.server.ApiServer;
 import com.dalnotra.qob.utils.ProxyHelper;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -41,9 +45,23 @@ public final class AppDriver {
         return server;
     }
 
+    /** A fresh start, as the launcher makes it: the server, Home, and the login screen Home sends to. */
+    public static class FreshStart {
+        protected ApiServer server;
+        protected ActivityController<HomeActivity> home;
+        protected LoginActivity login;
+
+        @Before
+        public void startAtLogin() {
+            server = startServer();
+            home = Robolectric.buildActivity(HomeActivity.class).setup();
+            login = follow(home.get(), LoginActivity.class);
+        }
+    }
+
     /** Signs in through the app's own login screen, as a user does. */
     public static void signIn(String phone, String password) {
-        com.dalnotra.qob.activities.LoginActivity login = launch(com.dalnotra.qob.activities.LoginActivity.class);
+        LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.phone_number, phone);
         type(login, R.id.password, password);
         click(login, R.id.login);
@@ -56,6 +74,14 @@ public final class AppDriver {
             server.addAccount(phone, "123456");
         }
         signIn(phone, "123456");
+    }
+
+    /** Signs in as the account of this phone, opens Home and taps its tile; answers the screen it opens. */
+    public static <T extends Activity> T openFromHome(ApiServer server, String phone, int tile, Class<T> screen) {
+        signInNew(server, phone);
+        HomeActivity home = launch(HomeActivity.class);
+        click(home, tile);
+        return follow(home, screen);
     }
 
     /**

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.dalnotra.qob.activities.ActivitiesActivity;
 import com.dalnotra.qob.activities.ActivityInfoActivity;
-import com.dalnotra.qob.activities.HomeActivity;
 import com.dalnotra.qob.server.ApiServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -43,12 +42,6 @@ public class ContentActivitiesTest {
     }
 
     // ---- helpers shared by the Content tests ----
-
-    /** Signs in (a fresh account once per phone) and opens Home, as the app starts. */
-    static HomeActivity home(ApiServer server, String phone) {
-        AppDriver.signInNew(server, phone);
-        return AppDriver.launch(HomeActivity.class);
-    }
 
     /** The list of a tab fragment of a ViewPager screen, once its first page has arrived. */
     static PullToRefreshListView tabList(FragmentActivity activity, int page) {
@@ -94,9 +87,7 @@ public class ContentActivitiesTest {
     }
 
     private ActivitiesActivity openActivities(String phone) {
-        HomeActivity home = home(server, phone);
-        AppDriver.click(home, R.id.left4);
-        return follow(home, ActivitiesActivity.class);
+        return AppDriver.openFromHome(server, phone, R.id.left4, ActivitiesActivity.class);
     }
 
     // ---- jobs ----

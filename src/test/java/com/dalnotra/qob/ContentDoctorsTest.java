@@ -5,7 +5,6 @@ import static com.dalnotra.qob.AppDriver.lastToast;
 import static com.dalnotra.qob.AppDriver.pull;
 import static com.dalnotra.qob.AppDriver.texts;
 import static com.dalnotra.qob.AppDriver.waitUntil;
-import static com.dalnotra.qob.ContentActivitiesTest.home;
 import static com.dalnotra.qob.ContentActivitiesTest.loadedList;
 import static com.dalnotra.qob.ContentActivitiesTest.row;
 import static com.dalnotra.qob.ContentActivitiesTest.rows;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import com.dalnotra.qob.activities.AddWenZhenActivity;
 import com.dalnotra.qob.activities.DoctorInfoActivity;
 import com.dalnotra.qob.activities.FamilyDoctorActivity;
-import com.dalnotra.qob.activities.HomeActivity;
 import com.dalnotra.qob.activities.MyWenZhenListActivity;
 import com.dalnotra.qob.activities.PhotosViewPagerActivity;
 import com.dalnotra.qob.activities.WenZhenInfoActivity;
@@ -59,9 +57,7 @@ public class ContentDoctorsTest {
     }
 
     private FamilyDoctorActivity openDoctors(String phone) {
-        HomeActivity home = home(server, phone);
-        AppDriver.click(home, R.id.left3);
-        return follow(home, FamilyDoctorActivity.class);
+        return AppDriver.openFromHome(server, phone, R.id.left3, FamilyDoctorActivity.class);
     }
 
     private DoctorInfoActivity openDoctor(String phone, String name) {

@@ -5,7 +5,6 @@ import static com.dalnotra.qob.AppDriver.lastToast;
 import static com.dalnotra.qob.AppDriver.pull;
 import static com.dalnotra.qob.AppDriver.texts;
 import static com.dalnotra.qob.AppDriver.waitUntil;
-import static com.dalnotra.qob.ContentActivitiesTest.home;
 import static com.dalnotra.qob.ContentActivitiesTest.loadedList;
 import static com.dalnotra.qob.ContentActivitiesTest.row;
 import static com.dalnotra.qob.ContentActivitiesTest.rows;
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dalnotra.qob.activities.HomeActivity;
 import com.dalnotra.qob.activities.InformationInfoActivity;
 import com.dalnotra.qob.activities.InformationListActivity;
 import com.dalnotra.qob.activities.NewsAndInformationActivity;
@@ -43,9 +41,7 @@ public class ContentNewsTest {
     }
 
     private NewsAndInformationActivity openNews(String phone) {
-        HomeActivity home = home(server, phone);
-        AppDriver.click(home, R.id.right3);
-        return follow(home, NewsAndInformationActivity.class);
+        return AppDriver.openFromHome(server, phone, R.id.right3, NewsAndInformationActivity.class);
     }
 
     @Test

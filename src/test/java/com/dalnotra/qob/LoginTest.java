@@ -1,7 +1,6 @@
 package com.dalnotra.qob;
 
 import static com.dalnotra.qob.AppDriver.click;
-import static com.dalnotra.qob.AppDriver.follow;
 import static com.dalnotra.qob.AppDriver.lastToast;
 import static com.dalnotra.qob.AppDriver.type;
 import static com.dalnotra.qob.AppDriver.waitUntil;
@@ -14,31 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.dalnotra.qob.activities.HomeActivity;
-import com.dalnotra.qob.activities.LoginActivity;
-import com.dalnotra.qob.server.ApiServer;
 import com.dalnotra.qob.user.UserHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private ApiServer server;
-    private ActivityController<HomeActivity> home;
-    private LoginActivity login;
-
-    @Before
-    public void startFresh() {
-        server = AppDriver.startServer();
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
-        login = follow(home.get(), LoginActivity.class);
-    }
+public class LoginTest extends AppDriver.FreshStart {
 
     @Test
     public void freshStartShowsLoginScreen() {

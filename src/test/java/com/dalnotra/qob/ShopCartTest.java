@@ -6,6 +6,7 @@ import static com.dalnotra.qob.AppDriver.type;
 import static com.dalnotra.qob.AppDriver.waitUntil;
 import static com.dalnotra.qob.ShopSteps.api;
 import static com.dalnotra.qob.ShopSteps.confirmDelete;
+import static com.dalnotra.qob.ShopSteps.openCart;
 import static com.dalnotra.qob.ShopSteps.row;
 import static com.dalnotra.qob.ShopSteps.text;
 import static com.dalnotra.qob.ShopSteps.waitRows;
@@ -46,16 +47,6 @@ public class ShopCartTest {
 
     private JSONArray cart() throws Exception {
         return api(server, "api.product.shoppingCartList").getJSONArray("product");
-    }
-
-    private CartActivity openCart(String... idAmount) throws Exception {
-        for (int i = 0; i < idAmount.length; i += 2) {
-            api(server, "api.product.addShoppingCart", "productId", idAmount[i], "amount", idAmount[i + 1]);
-        }
-        click(home, R.id.right1);
-        CartActivity cart = follow(home, CartActivity.class);
-        waitRows(cart, idAmount.length / 2);
-        return cart;
     }
 
     private void waitTotals(CartActivity cart, String total, String units) {
@@ -101,7 +92,7 @@ public class ShopCartTest {
 
     @Test
     public void cartTotalsFollowTheSelectionAndAmountsAndCheckoutTakesTheSelected() throws Exception {
-        CartActivity cart = openCart("7", "1", "9", "2");
+        CartActivity cart = openCart(server, home, "7", "1", "9", "2");
         assertEquals("购物车", text(cart, R.id.center_text));
         assertEquals("苹果香蕉果泥 4袋装", text(row(cart, 0), R.id.name));
         assertEquals("2", text(row(cart, 0), R.id.amount));
@@ -140,7 +131,7 @@ public class ShopCartTest {
 
     @Test
     public void cartDeletesByLongPressUntilEmpty() throws Exception {
-        CartActivity cart = openCart("7", "1", "9", "2");
+        CartActivity cart = openCart(server, home, "7", "1", "9", "2");
         row(cart, 0).performLongClick();
         confirmDelete();
         waitToast("删除商品成功");

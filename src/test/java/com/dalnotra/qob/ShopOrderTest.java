@@ -6,6 +6,7 @@ import static com.dalnotra.qob.AppDriver.launch;
 import static com.dalnotra.qob.AppDriver.type;
 import static com.dalnotra.qob.AppDriver.waitUntil;
 import static com.dalnotra.qob.ShopSteps.api;
+import static com.dalnotra.qob.ShopSteps.openCart;
 import static com.dalnotra.qob.ShopSteps.phone;
 import static com.dalnotra.qob.ShopSteps.pull;
 import static com.dalnotra.qob.ShopSteps.row;
@@ -93,16 +94,6 @@ public class ShopOrderTest {
         return code;
     }
 
-    private CartActivity cartOf(String... idAmount) throws Exception {
-        for (int i = 0; i < idAmount.length; i += 2) {
-            api(server, "api.product.addShoppingCart", "productId", idAmount[i], "amount", idAmount[i + 1]);
-        }
-        click(home, R.id.right1);
-        CartActivity cart = follow(home, CartActivity.class);
-        waitRows(cart, idAmount.length / 2);
-        return cart;
-    }
-
     private BuyActivity checkout(CartActivity cart) {
         click(cart, R.id.goto_jiesuan);
         BuyActivity buy = follow(cart, BuyActivity.class);
@@ -145,7 +136,7 @@ public class ShopOrderTest {
     @Test
     public void checkoutShowsTheBuyerTakesAnotherAddressAndCreatesTheOrder() throws Exception {
         addAddress();
-        BuyActivity buy = checkout(cartOf("7", "2", "9", "1"));
+        BuyActivity buy = checkout(openCart(server, home, "7", "2", "9", "1"));
         assertEquals("用户" + phone.substring(7), text(buy, R.id.name));
         assertEquals(phone, text(buy, R.id.phone));
         assertEquals("上海市徐汇区1号", text(buy, R.id.address));
@@ -180,7 +171,7 @@ public class ShopOrderTest {
 
     @Test
     public void checkoutRefusesEmptyFieldsAndSendsNothing() throws Exception {
-        BuyActivity buy = checkout(cartOf("12", "1"));
+        BuyActivity buy = checkout(openCart(server, home, "12", "1"));
         int before = server.calls("api.product.addOrder");
         type(buy, R.id.name, "");
         click(buy, R.id.submit);
@@ -199,7 +190,7 @@ public class ShopOrderTest {
 
     @Test
     public void alipayUnpaidOrPendingLeavesTheOrderUnpaid() throws Exception {
-        BuyActivity buy = checkout(cartOf("13", "1"));
+        BuyActivity buy = checkout(openCart(server, home, "13", "1"));
         int checks = server.calls("api.product.payOrder");
         String first = submit(buy);
         tapInDialog("支付宝支付");
@@ -216,7 +207,7 @@ public class ShopOrderTest {
 
     @Test
     public void alipayPaidIsCheckedAsAlipayAndTheDoneScreenLeadsOn() throws Exception {
-        CartActivity cart = cartOf("14", "1");
+        CartActivity cart = openCart(server, home, "14", "1");
         BuyActivity buy = checkout(cart);
         PayTask.setTestResult(ALIPAY_PAID);
         String code = submit(buy);
@@ -248,7 +239,7 @@ public class ShopOrderTest {
 
     @Test
     public void wechatPayAnswersUnpaidThenPaidAndOnlyThePaidOrderIsChecked() throws Exception {
-        BuyActivity buy = checkout(cartOf("11", "1"));
+        BuyActivity buy = checkout(openCart(server, home, "11", "1"));
         String first = submit(buy);
         tapInDialog("微信支付");
         waitUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalnotra.qob.activities.CartActivity;
 import com.dalnotra.qob.activities.HomeActivity;
 import com.dalnotra.qob.activities.ProductChannelActivity;
 import com.dalnotra.qob.activities.ProductListActivity;
@@ -88,6 +89,17 @@ final class ShopSteps {
         waitRows(channels, 4);
         row(channels, i).performClick();
         return AppDriver.follow(channels, ProductListActivity.class);
+    }
+
+    /** Puts the products (id, amount, ...) in the user's cart on the server, then opens Home's cart. */
+    static CartActivity openCart(ApiServer server, HomeActivity home, String... idAmount) throws Exception {
+        for (int i = 0; i < idAmount.length; i += 2) {
+            api(server, "api.product.addShoppingCart", "productId", idAmount[i], "amount", idAmount[i + 1]);
+        }
+        AppDriver.click(home, R.id.right1);
+        CartActivity cart = AppDriver.follow(home, CartActivity.class);
+        waitRows(cart, idAmount.length / 2);
+        return cart;
     }
 
     /** Waits for the toast text. */

@@ -8,6 +8,7 @@ import com.mobile.base.http.BaseHttpClient;
 import com.dalnotra.qob.MyApp;
 import com.dalnotra.qob.network.common.SignHelper;
 import com.dalnotra.qob.utils.MyLog;
+import com.dalnotra.qob.utils.ProxyHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,7 +56,7 @@ public class BaseClient {
 		// Overwrites the shared client field. getHttpContext and setCookieStore therefore act on
 		// the client of the most recent request.
 		client = new BaseHttpClient();
-		com.dalnotra.qob.utils.ProxyHelper.getInstance().setProxy(client);
+		ProxyHelper.getInstance().setProxy(client);
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(MyApp.getContext());
 		client.setCookieStore(myCookieStore);
 		if (header != null) {
