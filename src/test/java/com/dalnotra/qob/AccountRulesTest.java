@@ -34,9 +34,10 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void smsCodeIsEveryDigitOfATextThatNamesAVerificationCode() {
+    public void smsCodeIsTheFirstNumberAfterTheWordVerificationCode() {
         assertEquals("482389", new SMSEvent("10690000", "【趣宝网】您的验证码是482389，请勿告诉他人。").getLoginCode());
-        assertEquals("12345", new SMSEvent("10690000", "验证码1234，5分钟内有效").getLoginCode());
+        assertEquals("1234", new SMSEvent("10690000", "验证码1234，5分钟内有效").getLoginCode());
+        assertEquals("5678", new SMSEvent("10690000", "10分钟内有效，验证码5678").getLoginCode());
         assertEquals("", new SMSEvent("10690000", "您的快递已到，取件码8899").getLoginCode());
         assertEquals("", new SMSEvent("10690000", null).getLoginCode());
     }

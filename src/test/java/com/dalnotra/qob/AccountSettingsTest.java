@@ -214,6 +214,20 @@ public class AccountSettingsTest {
         shadowOf(demo).receiveResult(crop2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         assertEquals(chosen.getAbsolutePath(), shadowOf(shown(img)).getCreatedFromPath());
 
+        // A device with no crop screen: the picked picture is shown uncropped.
+        File uncropped = picture("uncropped.png");
+        click(demo, R.id.photo);
+        rows.getChildAt(2).performClick();
+        Intent gallery2 = shadowOf(demo).getNextStartedActivity();
+        shadowOf(demo.getApplication()).checkActivities(true);
+        try {
+            shadowOf(demo).receiveResult(gallery2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(uncropped)));
+        } finally {
+            shadowOf(demo.getApplication()).checkActivities(false);
+        }
+        assertNull(shadowOf(demo).getNextStartedActivity());
+        assertEquals(uncropped.getAbsolutePath(), shadowOf(shown(img)).getCreatedFromPath());
+
         NormalActivity normal = launch(NormalActivity.class);
         assertEquals("我", text(normal, R.id.center_text));
         assertEquals(View.VISIBLE, normal.findViewById(R.id.main_layout).getVisibility());

@@ -78,6 +78,24 @@ public class AccountSignInTest extends AppDriver.FreshStart {
     }
 
     @Test
+    public void qqTriedAgainAfterAFailedServerSignInGoesOnToTheServer() {
+        server.setDown(true);
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            click(login, R.id.qq);
+            waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("网络连接失败", lastToast().toString());
+        } finally {
+            server.setDown(false);
+        }
+        int calls = server.calls("api.user.otherLogin");
+        click(login, R.id.qq);
+        waitUntil(login::isFinishing);
+        assertEquals("登录成功", lastToast().toString());
+        assertEquals(calls + 1, server.calls("api.user.otherLogin"));
+    }
+
+    @Test
     public void recoverByEmailMailsANewPasswordThatSignsIn() {
         String email = "reset@example.com";
         server.addAccount(email, "oldpass1");

@@ -109,10 +109,9 @@ public class BaseClient {
                 params.put(key, request.getParams().get(key));
             }
         }
-        HashMap<String, String> getParams = new HashMap<>();
-        // The token is built from the url and empty maps, so the cache key depends only on the url
-        // and the request name, not on the parameters.
-        String token = SignHelper.getTokens(url, getParams, getParams);
+        // The token is built from the url and the request's parameters, so each set of parameters
+        // has its own cache key.
+        String token = SignHelper.getTokens(url, request.getParams(), request.postParams());
         MyLog.d("base", "get : " + url);
         MyLog.d("base", "params : " + params.toString());
         String cacheKey = token + request.getRequestName();
@@ -130,12 +129,13 @@ public class BaseClient {
             case NO_CACHE:
                 client.get(url, params, asyncHttpResponseHandlerWrapper);
                 break;
-            // Offline, only the cache is tried. If it is empty or fails to parse, neither callback
-            // is called.
+            // Offline, only the cache is tried. If it is empty or fails to parse, the request fails.
             case CACHE_WHEN_NO_NET:
                 boolean isNetwork = NetworkUtil.isNetworkAvailable(MyApp.getContext());
                 if (!isNetwork) {
-                    requestFromCache(asyncHttpResponseHandlerWrapper, cacheKey);
+                    if (!requestFromCache(asyncHttpResponseHandlerWrapper, cacheKey)) {
+                        asyncHttpResponseHandlerWrapper.onFailure(0, null, null, null);
+                    }
                 } else {
                     recordCacheKey(request, asyncHttpResponseHandlerWrapper, cacheKey);
                     client.get(url, params, asyncHttpResponseHandlerWrapper);
@@ -153,19 +153,20 @@ public class BaseClient {
             }
         }
 
-        // A missing file is logged and skipped, and the request still goes out without it.
+        // A missing file fails the request, which is then not sent.
         if(request.getFileParams().size() > 0) {
             for (String key : request.getFileParams().keySet()) {
                 try {
                     params.put(key, request.getFileParams().get(key));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    asyncHttpResponseHandlerWrapper.onFailure(0, null, null, e);
+                    return;
                 }
             }
         }
-        HashMap<String, String> postParams = new HashMap<>();
-        // Same parameter-independent cache key as in get.
-        String token = SignHelper.getTokens(url, postParams, postParams);
+        // Same parameter-dependent cache key as in get.
+        String token = SignHelper.getTokens(url, request.getParams(), request.postParams());
         String cacheKey = token + request.getRequestName();
         MyLog.d("base", "get : " + url);
         MyLog.d("base", "params : " + params.toString());
@@ -183,7 +184,9 @@ public class BaseClient {
             case CACHE_WHEN_NO_NET:
                 boolean isNetwork = NetworkUtil.isNetworkAvailable(MyApp.getContext());
                 if (!isNetwork) {
-                    requestFromCache(asyncHttpResponseHandlerWrapper, cacheKey);
+                    if (!requestFromCache(asyncHttpResponseHandlerWrapper, cacheKey)) {
+                        asyncHttpResponseHandlerWrapper.onFailure(0, null, null, null);
+                    }
                 } else {
                     recordCacheKey(request, asyncHttpResponseHandlerWrapper, cacheKey);
                     client.post(url, params, asyncHttpResponseHandlerWrapper);

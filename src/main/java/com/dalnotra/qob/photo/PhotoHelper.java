@@ -228,7 +228,7 @@ public class PhotoHelper {
     }
 
     /**
-     * If cropping cannot start, the exception is dropped and the listener is never called.
+     * If cropping cannot start, the listener gets the picture uncropped.
      */
     protected void doCropPhoto(Uri uri) {
         try {
@@ -236,6 +236,7 @@ public class PhotoHelper {
             // 3021 equals PHOTO_PICKED_WITH_DATA.
             mActivity.startActivityForResult(intent, 3021);
         } catch (Exception e) {
+            processGalleryData(uri);
         }
     }
 
@@ -244,6 +245,7 @@ public class PhotoHelper {
             Intent intent = getCropImageIntent(Uri.fromFile(file));
             mActivity.startActivityForResult(intent, 3021);
         } catch (Exception e) {
+            showPhoto(file.getAbsolutePath(), true);
         }
     }
 
@@ -297,19 +299,20 @@ public class PhotoHelper {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imageFileUri.getPath(), options);
 
         int heightRatio = (int) Math.ceil(options.outHeight / (float) dh);
         int widthRatio = (int) Math.ceil(options.outWidth / (float) dw);
 
+        // Both sides are halved, unless the ratios to the screen call for more; for example, a
+        // 4000x3000 picture on a 1080x1920 screen is decoded at 1000x750.
+        options.inSampleSize = 2;
         if (heightRatio > 1 && widthRatio > 1) {
             if (heightRatio > widthRatio)
                 options.inSampleSize = heightRatio;
             else
                 options.inSampleSize = widthRatio;
         }
-        // This overrides the ratios above, so decoding always halves both sides; for example,
-        // 4000x3000 becomes 2000x1500.
-        options.inSampleSize = 2;
         options.inJustDecodeBounds = false;
         Bitmap bmp = BitmapFactory.decodeFile(imageFileUri.getPath(), options);
         return bmp;
@@ -330,11 +333,17 @@ public class PhotoHelper {
         try {
             bos.write(gbyte);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // The copy could not be written: the picked file is used as it is.
+            return imageFileUri.getPath();
+        } finally {
+            try {
+                bos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        // The path is returned even when the write failed.
         return fullName;
     }
 }

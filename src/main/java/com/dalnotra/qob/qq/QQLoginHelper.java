@@ -99,8 +99,8 @@ public class QQLoginHelper {
     }
 
     /**
-     * The Tencent instance is created once and reused. The callback is stored first, but login
-     * starts only when there is no valid session.
+     * The Tencent instance is created once and reused. The callback is stored first; login starts
+     * when there is no valid session, and a valid one goes on to the profile and server steps.
      */
     public void openQQPage(Activity activity, QQLoginCallback callback) {
         if (mTencent == null) {
@@ -110,6 +110,9 @@ public class QQLoginHelper {
         qqLoginCallback = callback;
         if (!mTencent.isSessionValid()) {
             mTencent.login(activity, "all", new BaseUiListener());
+        } else {
+            userInfo = new UserInfo(context, mTencent.getQQToken());
+            getUserInfo();
         }
     }
 

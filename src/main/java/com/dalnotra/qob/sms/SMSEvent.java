@@ -25,8 +25,8 @@ public class SMSEvent {
      * 获取收到的短信验证码
      */
     public String getLoginCode() {
-        // Returns "" unless the content contains 验证码. Otherwise it keeps every digit in order, so
-        // other numbers merge in. For example, "验证码1234，5分钟" gives "12345".
+        // Returns "" unless the content contains 验证码. Otherwise it is the first run of digits after
+        // 验证码, so other numbers stay out. For example, "验证码1234，5分钟" gives "1234".
         String loginCode = "";
         boolean isGetLoginCode = false;
         if (!TextUtils.isEmpty(content)) {
@@ -35,11 +35,13 @@ public class SMSEvent {
             }
         }
         if (isGetLoginCode) {
-            //只允许字符串数字
-            String regEx = "[^0-9]";
+            //验证码后的第一串数字
+            String regEx = "[0-9]+";
             Pattern p = Pattern.compile(regEx);
-            Matcher m = p.matcher(content);
-            loginCode = m.replaceAll("");
+            Matcher m = p.matcher(content.substring(content.indexOf("验证码")));
+            if (m.find()) {
+                loginCode = m.group();
+            }
         }
 
         return loginCode;

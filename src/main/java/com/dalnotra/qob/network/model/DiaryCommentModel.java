@@ -1,9 +1,11 @@
 package com.dalnotra.qob.network.model;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DiaryCommentModel implements IParseFormJSON {
+public class DiaryCommentModel implements IParseFormJSON, Serializable {
     public String id;
     public String comment;
     public String userName;

@@ -1,12 +1,14 @@
 package com.dalnotra.qob.network.model;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 获取顾问列表 -doctorModel
  */
-public class DoctorModel implements IParseFormJSON {
+public class DoctorModel implements IParseFormJSON, Serializable {
 
     public String id;
     public String doctorName;
