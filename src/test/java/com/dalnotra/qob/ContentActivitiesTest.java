@@ -1,6 +1,7 @@
 package com.dalnotra.qob;
 
 import static com.dalnotra.qob.AppDriver.follow;
+import static com.dalnotra.qob.ContentNewsTest.failedPullUp;
 import static com.dalnotra.qob.AppDriver.lastToast;
 import static com.dalnotra.qob.AppDriver.pull;
 import static com.dalnotra.qob.AppDriver.texts;
@@ -173,5 +174,18 @@ public class ContentActivitiesTest {
         row(formerly, "亲子烘焙").findViewById(R.id.order).performClick();
         waitUntil(() -> "取消报名成功".equals(String.valueOf(lastToast())));
         assertTrue(texts(row(formerly, "亲子烘焙")).contains("已16人报名\n活动已结束\n马上预约"));
+    }
+
+    @Test
+    public void aPageThatFailedComesOnTheNextPullInBothTabs() {
+        ActivitiesActivity screen = openActivities("13600000006");
+        AppDriver.click(screen, R.id.tab2);
+        for (int t = 0; t < 2; t++) {
+            PullToRefreshListView list = tabList(screen, t);
+            failedPullUp(server, list);
+            assertEquals(10, rows(list).size());
+            pull(list, false);
+            waitUntil(() -> rows(list).size() == 11);
+        }
     }
 }

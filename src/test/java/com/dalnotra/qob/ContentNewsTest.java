@@ -40,6 +40,17 @@ public class ContentNewsTest {
         server = AppDriver.startServer();
     }
 
+    /** A pull up while the server can't be reached: waits until the list has let the pull go. */
+    static void failedPullUp(ApiServer server, View list) {
+        server.setDown(true);
+        try {
+            pull(list, false);
+            waitUntil(() -> list.getScrollY() == 0);
+        } finally {
+            server.setDown(false);
+        }
+    }
+
     private NewsAndInformationActivity openNews(String phone) {
         return AppDriver.openFromHome(server, phone, R.id.right3, NewsAndInformationActivity.class);
     }
@@ -90,5 +101,14 @@ public class ContentNewsTest {
         assertEquals("资讯详情\n新生儿黄疸怎么看\n2024-06-03 08:00\n", AppDriver.visibleTexts(item).replace("\n\n", "\n"));
         assertEquals(View.GONE, item.findViewById(R.id.img).getVisibility());
         assertTrue(html(item.findViewById(R.id.content)).contains("<p>生理性黄疸一般在出生后2-3天出现"));
+    }
+
+    @Test
+    public void aNewsPageThatFailedComesOnTheNextPull() {
+        PullToRefreshListView news = tabList(openNews("13600000023"), 0);
+        failedPullUp(server, news);
+        assertEquals(10, rows(news).size());
+        pull(news, false);
+        waitUntil(() -> rows(news).size() == 12);
     }
 }

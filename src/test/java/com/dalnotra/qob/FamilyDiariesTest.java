@@ -7,6 +7,7 @@ import static com.dalnotra.qob.AppDriver.pull;
 import static com.dalnotra.qob.AppDriver.settle;
 import static com.dalnotra.qob.AppDriver.type;
 import static com.dalnotra.qob.AppDriver.waitUntil;
+import static com.dalnotra.qob.ContentNewsTest.failedPullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -209,5 +210,19 @@ public class FamilyDiariesTest extends FamilyTestBase {
         toast("删除日记成功");
         waitUntil(() -> tab(family, 1).findViewById(R.id.no_data_layout).isShown());
         assertEquals(0, api("api.user.diary.list").getJSONArray("diaryList").length());
+    }
+
+    @Test
+    public void aDiaryPageThatFailedComesOnTheNextPull() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            String content = "日记" + i;
+            send(cb -> NetController.getInstance().addDiary(content, null, cb));
+        }
+        FamilyActivity family = openDiaries();
+        View pulled = tab(family, 1).findViewById(R.id.pull_to_refresh_list);
+        failedPullUp(server, pulled);
+        pull(pulled, false);
+        waitUntil(() -> count(list(tab(family, 1))) == 11);
+        assertEquals("日记1", text(row(list(tab(family, 1)), 10), R.id.content));
     }
 }

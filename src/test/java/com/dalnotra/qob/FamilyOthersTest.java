@@ -3,7 +3,9 @@ package com.dalnotra.qob;
 import static com.dalnotra.qob.AppDriver.click;
 import static com.dalnotra.qob.AppDriver.follow;
 import static com.dalnotra.qob.AppDriver.waitUntil;
+import static com.dalnotra.qob.ContentNewsTest.failedPullUp;
 import static org.junit.Assert.assertEquals;
+import static com.dalnotra.qob.AppDriver.pull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -96,5 +98,30 @@ public class FamilyOthersTest extends FamilyTestBase {
         ListView list = list(comments.getWindow().getDecorView());
         waitUntil(() -> !comments.findViewById(R.id.loading_layout).isShown());
         assertEquals("别人的照片", text(row(list, 0), R.id.content));
+    }
+
+    @Test
+    public void othersDiaryPagesThatFailedComeOnTheNextPull() throws Exception {
+        AppDriver.signIn(newAccount(), "123456");
+        for (int i = 1; i <= 11; i++) {
+            String content = "别人的第" + i + "篇";
+            send(cb -> NetController.getInstance().addDiary(content, null, cb));
+        }
+        AppDriver.signIn(phone, "123456");
+        String second = api("api.user.diary.recommend", "page", "2", "pageSize", "10")
+                .getJSONArray("diaryList").getJSONObject(0).getString("content");
+        FamilyActivity family = openFamily();
+        click(family, R.id.tab2);
+        confirm(family);
+        OthersDiariesActivity others = follow(family, OthersDiariesActivity.class);
+        loaded(others);
+        for (int t = 0; t < 2; t++) {
+            View pulled = tab(others, t).findViewById(R.id.pull_to_refresh_list);
+            ListView rows = list(tab(others, t));
+            failedPullUp(server, pulled);
+            pull(pulled, false);
+            waitUntil(() -> count(rows) > 10);
+            assertEquals(second, text(row(rows, 10), R.id.content));
+        }
     }
 }

@@ -164,6 +164,8 @@ public class DiariesTabFragment extends BaseFragment {
             // failed later page leaves the loaded rows visible.
             if(pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
+            } else {
+                pageNumber--;   // the failed page is asked for again on the next pull-up
             }
             mPullRefreshListView.onRefreshComplete();
         }

@@ -137,6 +137,8 @@ public class FormerlyActivitiesTabFragment extends BaseFragment {
             // later page keeps the current rows.
             if(pageNumber==1) {
                 defaultLayoutLoadingHelper.showError();
+            }else{
+                pageNumber--;   // the failed page is asked for again on the next pull-up
             }
             mPullRefreshListView.onRefreshComplete();
         }

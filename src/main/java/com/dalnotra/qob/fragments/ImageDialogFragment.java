@@ -23,7 +23,7 @@ public class ImageDialogFragment extends DialogFragment{
     }
 
     /**
-     * Kept only in this field and not in the arguments bundle.
+     * Kept in the arguments bundle too, so that a dialog the system recreates shows the same image.
      */
     private String imageUrl;
 
@@ -38,12 +38,18 @@ public class ImageDialogFragment extends DialogFragment{
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         View view = inflater.inflate(R.layout.image_info_dialog, container);
         ImageView titleView = (ImageView)view.findViewById(R.id.er_code);
+        if(getArguments() != null){
+            imageUrl = getArguments().getString("image_url");
+        }
         ImageLoader.getInstance().displayImage(imageUrl,titleView,MyApp.defaultOptions);
         return view;
     }
 
     public void setImageUrl(String imageUrl){
         this.imageUrl = imageUrl;
+        Bundle args = new Bundle();
+        args.putString("image_url", imageUrl);
+        setArguments(args);
     }
 
 }

@@ -58,6 +58,7 @@ public class InformationChannelTabFragment extends BaseFragment {
 			if (pageNumber == 1) {
 				defaultLayoutLoadingHelper.showError();
 			}
+			mPullRefreshListView.onRefreshComplete();
 		}
 	};
 

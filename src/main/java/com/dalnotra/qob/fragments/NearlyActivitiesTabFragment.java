@@ -72,7 +72,10 @@ public class NearlyActivitiesTabFragment extends BaseFragment {
 			// switches to the error view.
 			if(pageNumber == 1) {
 				defaultLayoutLoadingHelper.showError();
-			}	
+			} else {
+				pageNumber--;	// the failed page is asked for again on the next pull-up
+			}
+			mPullRefreshListView.onRefreshComplete();
 		}
 
 	};

@@ -67,7 +67,10 @@ public class NewsTabFragment extends BaseFragment {
 			// the error view.
 			if(pageNumber == 1) {
 				defaultLayoutLoadingHelper.showError();
-			}	
+			} else {
+				pageNumber--;	// the failed page is asked for again on the next pull-up
+			}
+			mPullRefreshListView.onRefreshComplete();
 		}
 	};
 

@@ -81,6 +81,8 @@ public class OthersDiariesNearTabFragment extends BaseFragment {
             // rows already shown.
             if (pageNumber == 1)
                 defaultLayoutLoadingHelper.showError();
+            else
+                pageNumber--;   // the failed page is asked for again on the next pull-up
             mPullRefreshListView.onRefreshComplete();
         }
     };

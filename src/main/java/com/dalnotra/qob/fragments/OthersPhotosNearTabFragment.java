@@ -58,7 +58,19 @@ public class OthersPhotosNearTabFragment extends BaseFragment {
         }
 
         if (hasMore) {
-            loadPage(pageSize, pageNumber, callback);
+            // A later page's reply that arrives after a reload went back to page 1 is dropped.
+            final int page = pageNumber;
+            loadPage(pageSize, pageNumber, new BaseController.BaseCallBack<PhotoListProtocol>() {
+                @Override
+                public void onSuccess(PhotoListProtocol protocol) {
+                    if (page <= pageNumber) callback.onSuccess(protocol);
+                }
+
+                @Override
+                public void onFail(PhotoListProtocol protocol, int errNo) {
+                    if (page <= pageNumber) callback.onFail(protocol, errNo);
+                }
+            });
         } else {
             handler.post(new Runnable() {
                 @Override
