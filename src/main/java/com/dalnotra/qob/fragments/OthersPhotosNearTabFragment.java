@@ -58,19 +58,7 @@ public class OthersPhotosNearTabFragment extends BaseFragment {
         }
 
         if (hasMore) {
-            // A later page's reply that arrives after a reload went back to page 1 is dropped.
-            final int page = pageNumber;
-            loadPage(pageSize, pageNumber, new BaseController.BaseCallBack<PhotoListProtocol>() {
-                @Override
-                public void onSuccess(PhotoListProtocol protocol) {
-                    if (page <= pageNumber) callback.onSuccess(protocol);
-                }
-
-                @Override
-                public void onFail(PhotoListProtocol protocol, int errNo) {
-                    if (page <= pageNumber) callback.onFail(protocol, errNo);
-                }
-            });
+            loadPage(pageSize, pageNumber, callback);
         } else {
             handler.post(new Runnable() {
                 @Override

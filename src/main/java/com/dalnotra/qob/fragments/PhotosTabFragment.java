@@ -85,19 +85,7 @@ public class PhotosTabFragment extends BaseFragment {
         }
 
         if(hasMore) {
-            // A later page's reply that arrives after a reload went back to page 1 is dropped.
-            final int page = pageNumber;
-            NetController.getInstance().getPhotoList(pageSize, pageNumber, new BaseController.BaseCallBack<PhotoListProtocol>() {
-                @Override
-                public void onSuccess(PhotoListProtocol protocol) {
-                    if(page <= pageNumber) callback.onSuccess(protocol);
-                }
-
-                @Override
-                public void onFail(PhotoListProtocol protocol, int errNo) {
-                    if(page <= pageNumber) callback.onFail(protocol, errNo);
-                }
-            });
+            NetController.getInstance().getPhotoList(pageSize, pageNumber, callback);
         } else {
             // No request is sent, so the pull indicator is completed here instead, on a later turn
             // of the main thread's message loop.
@@ -269,7 +257,7 @@ public class PhotosTabFragment extends BaseFragment {
 
     /**
      * Shared by every getData call. It reads pageNumber when the response arrives, not when the
-     * request was sent; getData drops a reply for a page beyond the current one.
+     * request was sent.
      */
     private BaseController.BaseCallBack<PhotoListProtocol> callback = new BaseController.BaseCallBack<PhotoListProtocol>() {
         @Override
