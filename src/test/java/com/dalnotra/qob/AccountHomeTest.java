@@ -177,6 +177,19 @@ public class AccountHomeTest {
     }
 
     @Test
+    public void theBannersTurnEveryFiveSecondsUntilHomeIsClosed() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ViewPager pager = (ViewPager) home.get().findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        int first = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals(first + 1, pager.getCurrentItem());
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals(first + 1, pager.getCurrentItem());
+    }
+
+    @Test
     public void theHomeResponsesAdShowsOnTheNextStartAndOpensItsTarget() {
         HomeActivity first = launch(HomeActivity.class);
         assertEquals(View.GONE, first.findViewById(R.id.big_ad_layout).getVisibility());

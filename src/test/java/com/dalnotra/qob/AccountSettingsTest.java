@@ -152,6 +152,25 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void weixinSaveWhereThePictureCantBeWrittenSaysSo() {
+        SettingActivity settings = openSettings(launch(HomeActivity.class));
+        click(settings, R.id.weixin);
+        WeixinGuanZhuActivity weixin = follow(settings, WeixinGuanZhuActivity.class);
+        File saved = new File("/sdcard/趣宝网.jpg");
+        saved.delete();
+        assertTrue(saved.mkdir());   // a folder where the picture goes: the file can't be opened
+        try {
+            click(weixin, R.id.weixin);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.save).performClick();
+            assertEquals("图片保存失败", lastToast().toString());
+            assertFalse(dialog.isShowing());
+        } finally {
+            saved.delete();
+        }
+    }
+
+    @Test
     public void proxyTickedCarriesRequestsAndPicturesUntickedAsksForARestart() {
         ProxyHelper.getInstance().setEnable(false);
         ProxyHelper.getInstance().applyProxy();

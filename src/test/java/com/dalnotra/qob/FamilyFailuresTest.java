@@ -1,6 +1,7 @@
 package com.dalnotra.qob;
 
 import static com.dalnotra.qob.AppDriver.follow;
+import static com.dalnotra.qob.AppDriver.pull;
 import static com.dalnotra.qob.AppDriver.type;
 import static com.dalnotra.qob.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -8,9 +9,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.dalnotra.qob.activities.AddDiaryActivity;
+import com.dalnotra.qob.activities.AddDiaryCommentActivity;
 import com.dalnotra.qob.activities.AddPhotoCommentActivity;
+import com.dalnotra.qob.activities.BaseActivity;
 import com.dalnotra.qob.activities.FamilyActivity;
 import com.dalnotra.qob.network.NetController;
 import com.dalnotra.qob.user.UserHelper;
@@ -82,5 +86,84 @@ public class FamilyFailuresTest extends FamilyTestBase {
         waitUntil(() -> comments.findViewById(R.id.no_data_layout).isShown());
         AppDriver.settle();
         assertNull(comments.getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+
+    /** A pull-up while the server can't be reached, its failure come back. */
+    private void failedPullUp(View pulled) {
+        server.setDown(true);
+        try {
+            pull(pulled, false);
+            AppDriver.settle();
+        } finally {
+            server.setDown(false);
+        }
+    }
+
+    private static void noProgress(BaseActivity activity) {
+        AppDriver.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+
+    @Test
+    public void aFailedDiaryCommentsPageComesOnTheNextPullAndAFailedPostClosesTheProgress() throws Exception {
+        send(cb -> NetController.getInstance().addDiary("评论很多的日记", null, cb));
+        String diary = api("api.user.diary.list").getJSONArray("diaryList").getJSONObject(0).getString("id");
+        for (int i = 0; i < 11; i++) {
+            api("api.user.diary.comment", "diaryId", diary, "comment", "评论" + i);
+        }
+        FamilyActivity family = openFamily();
+        row(list(tab(family, 1)), 0).findViewById(R.id.comment_layout).performClick();
+        AddDiaryCommentActivity comments = follow(family, AddDiaryCommentActivity.class);
+        View pulled = comments.findViewById(R.id.pull_to_refresh_list);
+        ListView list = list(comments.getWindow().getDecorView());
+        waitUntil(() -> count(list) == 11);   // the diary above its comments
+        failedPullUp(pulled);
+        pull(pulled, false);
+        waitUntil(() -> count(list) == 12);
+        assertEquals("评论0", text(row(list, 11), R.id.content));
+
+        server.setDown(true);
+        try {
+            input(comments).setText("发不出去");
+            confirm(comments);
+            waitUntil(() -> comments.findViewById(R.id.no_data_layout).isShown());
+        } finally {
+            server.setDown(false);
+        }
+        noProgress(comments);
+    }
+
+    @Test
+    public void aFailedPhotoCommentsPageComesOnTheNextPullAndAFailedReloadClosesTheProgress() throws Exception {
+        String pic = picture("many.png");
+        send(cb -> NetController.getInstance().addPhoto("评论很多的照片", pic, cb));
+        String photo = api("api.user.photo.list").getJSONArray("userPhotoList").getJSONObject(0).getString("id");
+        for (int i = 0; i < 101; i++) {
+            api("api.user.photo.comment", "photoId", photo, "comment", "评论" + i);
+        }
+        FamilyActivity family = openFamily();
+        row(grid(family, 0), 0).performClick();
+        AddPhotoCommentActivity comments = follow(family, AddPhotoCommentActivity.class);
+        View pulled = comments.findViewById(R.id.pull_to_refresh_list);
+        ListView list = list(comments.getWindow().getDecorView());
+        waitUntil(() -> count(list) == 101);   // the photo above its comments
+        failedPullUp(pulled);
+        pull(pulled, false);
+        waitUntil(() -> count(list) == 102);
+
+        // The post is answered late and well; the list it reloads then finds the server gone.
+        server.delay("comment", "最后一条", 2000);
+        try {
+            input(comments).setText("最后一条");
+            confirm(comments);
+            Thread.sleep(1000);
+            server.setDown(true);
+            toast("发布成功");
+            waitUntil(() -> comments.findViewById(R.id.no_data_layout).isShown());
+        } finally {
+            server.setDown(false);
+            server.delay("comment", "最后一条", 0);
+        }
+        noProgress(comments);
     }
 }

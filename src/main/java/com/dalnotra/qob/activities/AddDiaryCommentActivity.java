@@ -135,7 +135,7 @@ public class AddDiaryCommentActivity extends BaseActivity {
     /**
      * A refresh resets to page 1. Loading more raises pageNumber before the request, so the
      * callback can tell append from replace. After two pull-ups it asks for page 3 with 10 items
-     * per page.
+     * per page; the callback steps back from a failed page.
      */
     public void getData(boolean isRefresh) {
 
@@ -197,11 +197,13 @@ public class AddDiaryCommentActivity extends BaseActivity {
         public void onFail(DiaryCommentListProtocol protocol, int errNo) {
 
             // Only a first-page failure swaps in the error layout. A failed later page keeps the
-            // items already shown.
+            // items already shown and is asked for again on the next pull-up.
             if(pageNumber==1) {
                 defaultLayoutLoadingHelper.showError();
+            } else {
+                pageNumber--;
             }
-
+            mPullRefreshListView.onRefreshComplete();
         }
     };
 

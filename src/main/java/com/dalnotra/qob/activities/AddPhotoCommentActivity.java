@@ -54,10 +54,11 @@ public class AddPhotoCommentActivity extends BaseActivity {
         public void onSuccess(PhotoCommentListProtocol protocol) {
             dismissDialog();
             // pageNumber above 1 means a pull-up load, so results are appended. Page 1 replaces
-            // the whole list. An empty later page only shows the end-of-list toast and keeps the
-            // current rows.
+            // the whole list. An empty later page only shows the end-of-list toast, keeps the
+            // current rows and steps pageNumber back, so the next pull-up asks for that page again.
             if (pageNumber > 1) {
                 if (protocol.list.isEmpty()) {
+                    pageNumber--;
                     ToastUtil.showToast("已经到底了");
                 } else {
                     mAdapter.addList(protocol.list);
@@ -72,13 +73,15 @@ public class AddPhotoCommentActivity extends BaseActivity {
 
         @Override
         public void onFail(PhotoCommentListProtocol protocol, int errNo) {
-
+            dismissDialog();
             // Only a failed first page swaps in the error layout. A failed later page leaves the
-            // rows already shown.
+            // rows already shown and is asked for again on the next pull-up.
             if (pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
+            } else {
+                pageNumber--;
             }
-
+            mPullRefreshListView.onRefreshComplete();
         }
     };
 
@@ -91,7 +94,7 @@ public class AddPhotoCommentActivity extends BaseActivity {
             contentView.setText("");
             showProgressDialog();
             // After posting, the list reloads from page 1 so the new comment appears in server
-            // order. The dialog shown here is dismissed in callback.onSuccess.
+            // order. The dialog shown here is dismissed in callback.onSuccess or onFail.
             getData(true);
             mAdapter.notifyDataSetChanged();
         }
@@ -182,7 +185,7 @@ public class AddPhotoCommentActivity extends BaseActivity {
     /**
      * A refresh resets to page 1. Otherwise pageNumber is advanced before the request, so the
      * callback sees the page it asked for. With pageSize 100, the first pull-up asks for page 2
-     * and the next for page 3.
+     * and the next for page 3; the callback steps back from a failed or empty page.
      */
     public void getData(boolean isRefresh) {
         if (isRefresh) {

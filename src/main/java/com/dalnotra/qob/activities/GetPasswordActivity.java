@@ -286,6 +286,12 @@ public class GetPasswordActivity extends BaseActivity {
         unRegSMSReceiver();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRefreshRunnable);
+    }
+
     long elapsedtime = 0;
     private Handler mHandler = new Handler();
 
@@ -303,7 +309,8 @@ public class GetPasswordActivity extends BaseActivity {
                 if (delta < DELTA) {
                     delta = (DELTA - delta) / 1000;
                     verificationCodeView.setText("(" + delta + "s)后获取");
-                    // Reposts itself every second until 60 s have passed since the tap.
+                    // Reposts itself every second until 60 s have passed since the tap, or until
+                    // the screen is destroyed.
                     mHandler.postDelayed(mRefreshRunnable, 1000);
                 } else {
                     mHandler.removeCallbacks(mRefreshRunnable);

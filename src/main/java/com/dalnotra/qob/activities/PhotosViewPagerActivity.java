@@ -111,7 +111,9 @@ public class PhotosViewPagerActivity extends BaseActivity {
 		}
 		
 		//获取当前图片的评论信息
-		getComment(photoListProtocol.list.get(position).id);
+		if (photoListProtocol != null) {
+			getComment(photoListProtocol.list.get(position).id);
+		}
 		
 	}
 

@@ -255,6 +255,7 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
                 UserHelper.getInstance().exit();
                 ToastUtil.showToast("您已经退出登录");
+                mDialDialog.dismiss();
                 finish();
             }
         });

@@ -80,8 +80,11 @@ public class WeixinGuanZhuActivity extends BaseActivity {
 				case R.id.save:
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.qr_info);
-					saveMyBitmap("趣宝网", bitmap);
-					ToastUtil.showToast("图片已经成功保存到根目录下的\"" + "趣宝网" + ".jpg" + "\"");
+					if (saveMyBitmap("趣宝网", bitmap)) {
+						ToastUtil.showToast("图片已经成功保存到根目录下的\"" + "趣宝网" + ".jpg" + "\"");
+					} else {
+						ToastUtil.showToast("图片保存失败");
+					}
 					mMsgDialog.dismiss();
 					break;
 				case R.id.share:
@@ -128,9 +131,9 @@ public class WeixinGuanZhuActivity extends BaseActivity {
 	}
 
 	/**
-	 * 把一个Bitmap对象保存成一个文件的形式
+	 * 把一个Bitmap对象保存成一个文件的形式; false when the file can't be opened for writing
 	 */
-	public void saveMyBitmap(String bitName, Bitmap mBitmap) {
+	public boolean saveMyBitmap(String bitName, Bitmap mBitmap) {
 		// Fixed location: the same bitName always maps to the same file. FileOutputStream
 		// truncates an existing file, so an earlier save is replaced.
 		File f = new File("/sdcard/" + bitName + ".jpg");
@@ -143,6 +146,7 @@ public class WeixinGuanZhuActivity extends BaseActivity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		// PNG is lossless, so the quality argument 100 has no effect.
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -156,5 +160,6 @@ public class WeixinGuanZhuActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return true;
 	}
 }
