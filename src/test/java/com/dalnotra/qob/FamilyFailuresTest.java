@@ -151,18 +151,16 @@ public class FamilyFailuresTest extends FamilyTestBase {
         pull(pulled, false);
         waitUntil(() -> count(list) == 102);
 
-        // The post is answered late and well; the list it reloads then finds the server gone.
-        server.delay("comment", "最后一条", 2000);
+        // The post goes out signed in; the list it reloads afterwards is refused.
+        String token = UserHelper.getInstance().getToken();
+        input(comments).setText("最后一条");
+        confirm(comments);
+        UserHelper.getInstance().setToken("stale");
         try {
-            input(comments).setText("最后一条");
-            confirm(comments);
-            Thread.sleep(1000);
-            server.setDown(true);
             toast("发布成功");
             waitUntil(() -> comments.findViewById(R.id.no_data_layout).isShown());
         } finally {
-            server.setDown(false);
-            server.delay("comment", "最后一条", 0);
+            UserHelper.getInstance().setToken(token);
         }
         noProgress(comments);
     }
