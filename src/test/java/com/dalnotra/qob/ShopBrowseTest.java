@@ -34,7 +34,9 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -233,5 +235,69 @@ public class ShopBrowseTest {
         AppDriver.settle();
         waitRows(comments, 2);
         assertEquals("共2条评论", text(comments, R.id.count_view));
+    }
+
+    // Failures and late replies.
+
+    @Test
+    public void productListKeepsTheLatestSearchAndAsksForAFailedPageAgain() {
+        ProductListActivity products = channel(home, 0);
+        waitRows(products, 10);
+        int calls = server.calls("api.product.list");
+        try {
+            server.delay("page", "2", 1500);
+            pull(products, false);
+            type(products, R.id.text_search, "米粉");
+            waitUntil(() -> server.calls("api.product.list") == calls + 2);
+            AppDriver.settle();
+            assertEquals(2, ShopSteps.list(products).getCount());
+            assertEquals("胡萝卜南瓜米粉 225g", text(row(products, 1), R.id.name));
+
+            server.delay("page", "2", 0);
+            type(products, R.id.text_search, "");
+            waitRows(products, 10);
+            server.setDown(true);
+            pull(products, false);
+            ShopSteps.waitPullEnds(products);
+            server.setDown(false);
+            pull(products, false);
+            waitRows(products, 11);
+            assertEquals("宝宝肉松 100g", text(row(products, 10), R.id.name));
+        } finally {
+            server.setDown(false);
+            server.delay("page", "2", 0);
+        }
+    }
+
+    @Test
+    public void aFailedCommentPullUpAsksForThatPageAgain() {
+        ProductInfoActivity info = info(1, 0);
+        click(info, R.id.comment_count);
+        ProductCommentListActivity comments = follow(info, ProductCommentListActivity.class);
+        waitRows(comments, 10);
+        try {
+            server.setDown(true);
+            pull(comments, false);
+            ShopSteps.waitPullEnds(comments);
+        } finally {
+            server.setDown(false);
+        }
+        pull(comments, false);
+        waitRows(comments, 12);
+        assertEquals("性价比高，会一直买。", text(row(comments, 11), R.id.content));
+    }
+
+    @Test
+    public void aClosedProductStopsItsCarousel() {
+        ProductListActivity products = channel(home, 0);
+        waitRows(products, 10);
+        row(products, 1).performClick();
+        ActivityController<ProductInfoActivity> screen =
+                Robolectric.buildActivity(ProductInfoActivity.class, shadowOf(products).getNextStartedActivity()).setup();
+        ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter().getCount() > 0);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -148,4 +148,66 @@ public class ShopCartTest {
         click(cart, R.id.goto_jiesuan);
         assertEquals("请选择商品", AppDriver.lastToast());
     }
+
+    // Failures and late replies.
+
+    @Test
+    public void favouritesKeepTheLatestSearchAndAskForAFailedPageAgain() throws Exception {
+        for (int id = 7; id <= 17; id++) {
+            api(server, "api.product.addProductLove", "productId", "" + id);
+        }
+        click(home, R.id.right2);
+        UserInfoActivity profile = follow(home, UserInfoActivity.class);
+        click(profile, R.id.my_love);
+        ProductListForMyLoveActivity loves = follow(profile, ProductListForMyLoveActivity.class);
+        waitRows(loves, 10);
+        int calls = server.calls("api.product.productLoveList");
+        try {
+            server.delay("page", "2", 1500);
+            ShopSteps.pull(loves, false);
+            type(loves, R.id.text_search, "奶粉");
+            waitUntil(() -> server.calls("api.product.productLoveList") == calls + 2);
+            AppDriver.settle();
+            assertEquals(3, ShopSteps.list(loves).getCount());
+
+            server.delay("page", "2", 0);
+            type(loves, R.id.text_search, "");
+            waitRows(loves, 10);
+            server.setDown(true);
+            ShopSteps.pull(loves, false);
+            ShopSteps.waitPullEnds(loves);
+            server.setDown(false);
+            ShopSteps.pull(loves, false);
+            waitRows(loves, 11);
+            assertEquals("婴儿配方奶粉1段 900g", text(row(loves, 10), R.id.name));
+        } finally {
+            server.setDown(false);
+            server.delay("page", "2", 0);
+        }
+    }
+
+    @Test
+    public void cartSearchFiltersAndAFailedPullUpLetsTheNextPullRun() throws Exception {
+        CartActivity cart = openCart(server, home, "7", "1", "9", "2");
+        type(cart, R.id.text_search, "果泥");
+        waitRows(cart, 1);
+        assertEquals("苹果香蕉果泥 4袋装", text(row(cart, 0), R.id.name));
+        waitTotals(cart, "64.00", "2");
+        type(cart, R.id.text_search, "没有这个");
+        waitRows(cart, 0);
+        assertTrue(cart.findViewById(R.id.text_search).isShown());
+        type(cart, R.id.text_search, "");
+        waitRows(cart, 2);
+
+        try {
+            server.setDown(true);
+            ShopSteps.pull(cart, false);
+            ShopSteps.waitPullEnds(cart);
+        } finally {
+            server.setDown(false);
+        }
+        api(server, "api.product.addShoppingCart", "productId", "12", "amount", "1");
+        ShopSteps.pull(cart, true);
+        waitRows(cart, 3);
+    }
 }

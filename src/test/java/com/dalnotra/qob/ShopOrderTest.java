@@ -397,4 +397,59 @@ public class ShopOrderTest {
         assertEquals(3, state(code));
         waitUntil(() -> list.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
     }
+
+    // Failures and late replies.
+
+    @Test
+    public void unpaidOrdersSurviveAFailedPullUpAndKeepTheLatestSearch() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            serverOrder("12B1A", 1);
+        }
+        String cup = serverOrder("13B1A", 1);
+        OrderListActivity list = tab(R.id.tab1);
+        waitRows(list, 10);
+        int calls = server.calls("api.product.payOrderList");
+        try {
+            server.setDown(true);
+            pull(list, false);
+            ShopSteps.waitPullEnds(list);
+            server.setDown(false);
+            pull(list, false);
+            waitRows(list, 11);
+
+            server.delay("key", "奶瓶", 1500);
+            type(list, R.id.text_search, "奶瓶");
+            ShopSteps.idle();
+            type(list, R.id.text_search, "学饮杯");
+            waitUntil(() -> server.calls("api.product.payOrderList") == calls + 3);
+            AppDriver.settle();
+            assertEquals(1, ShopSteps.list(list).getCount());
+            assertEquals("订单：" + cup, text(row(list, 0), R.id.order_code));
+        } finally {
+            server.setDown(false);
+            server.delay("key", "奶瓶", 0);
+        }
+        type(list, R.id.text_search, "没有这个");
+        waitUntil(() -> list.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.text_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void aFailedProductCommentClosesItsProgress() throws Exception {
+        serverOrder("11B1A", 2);
+        OrderListActivity list = tab(R.id.tab2);
+        waitRows(list, 1);
+        row(list, 0).findViewById(R.id.remark).performClick();
+        AddProductCommentActivity add = follow(list, AddProductCommentActivity.class);
+        type(add, R.id.title, "湿巾很柔软");
+        try {
+            server.setDown(true);
+            click(add, R.id.submit);
+            waitToast("评论添加失败");
+        } finally {
+            server.setDown(false);
+        }
+        AppDriver.settle();
+        assertNull(add.getSupportFragmentManager().findFragmentByTag("loading"));
+    }
 }

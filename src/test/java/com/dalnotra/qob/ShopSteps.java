@@ -112,6 +112,12 @@ final class ShopSteps {
         AppDriver.pull(a.findViewById(R.id.pull_to_refresh_list), fromTop);
     }
 
+    /** Waits until the screen's pull has ended: the list is back in place and takes pulls again. */
+    static void waitPullEnds(Activity a) {
+        View v = a.findViewById(R.id.pull_to_refresh_list);
+        waitUntil(() -> v.getScrollY() == 0);
+    }
+
     static boolean dialogShows(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow() != null && find(d.getWindow().getDecorView(), text) != null) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,6 +168,7 @@ public class CartActivity extends BaseActivity {
             if (pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
             }
+            mPullRefreshListView.onRefreshComplete();
             progressBar.setVisibility(View.GONE);
         }
     };
@@ -278,12 +280,17 @@ public class CartActivity extends BaseActivity {
         }
 
         /**
-         * Copies into the existing list so listItems keeps the same reference. Every new item
+         * Copies into the existing list so listItems keeps the same reference, keeping only the
+         * items whose name holds the search key (all of them when it is empty). Every new item
          * starts selected.
          */
         public void setList(List<CartModel> list) {
             listItems.clear();
-            listItems.addAll(list);
+            for (CartModel cartModel : list) {
+                if (cartModel.productModel.productName.contains(key)) {
+                    listItems.add(cartModel);
+                }
+            }
             for (int i = 0; i < listItems.size(); i++) {
                 listItems.get(i).setSelect(true);
             }
@@ -441,7 +448,8 @@ public class CartActivity extends BaseActivity {
 
     /**
      * Posted to the handler so that network callbacks can call it. It recomputes the total and the
-     * checkout label, and switches between the empty and content layouts based on the item count.
+     * checkout label, and switches between the empty and content layouts based on the item count;
+     * a search with no match keeps the box above an empty list.
      */
     private void updateView() {
         handler.post(new Runnable() {
@@ -450,7 +458,7 @@ public class CartActivity extends BaseActivity {
                 countPriceView.setText("合计: ￥" + mAdapter.countPrice());
                 jieSuanView.setText("去结算("+mAdapter.getSelectCount()+")");
                 mAdapter.notifyDataSetChanged();
-                if (mAdapter.getCount() == 0) {
+                if (mAdapter.getCount() == 0 && TextUtils.isEmpty(key)) {
                     defaultLayoutLoadingHelper.showEmpty("暂无商品", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

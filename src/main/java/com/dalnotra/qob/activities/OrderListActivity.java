@@ -64,6 +64,10 @@ public class OrderListActivity extends BaseActivity {
      */
     private int pageNumber = 1;
     private int pageSize= 10;
+    /**
+     * Counts the list requests; only the reply to the latest one reaches callback.
+     */
+    private int requestCount = 0;
     ListView actualListView;
     private EditText searchView;
     private LinearLayout nodataLyaout;
@@ -102,9 +106,9 @@ public class OrderListActivity extends BaseActivity {
                 }
                 pageNumber++;
                 mAdapter.notifyDataSetChanged();
-                mPullRefreshListView.onRefreshComplete();
-                progressBar.setVisibility(View.GONE);
             }
+            mPullRefreshListView.onRefreshComplete();
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -114,6 +118,7 @@ public class OrderListActivity extends BaseActivity {
             if (pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
             }
+            mPullRefreshListView.onRefreshComplete();
             progressBar.setVisibility(View.GONE);
         }
     };
@@ -241,21 +246,39 @@ public class OrderListActivity extends BaseActivity {
         if (isRefresh) {
             pageNumber = 1;
         }
+        // A reply to an older request (an earlier search key, say) is dropped, so it is neither
+        // appended as a later page nor shown over the newer results.
+        final int request = ++requestCount;
+        BaseController.BaseCallBack<OrderListProtocol> latest = new BaseController.BaseCallBack<OrderListProtocol>() {
+            @Override
+            public void onSuccess(OrderListProtocol protocol) {
+                if (request == requestCount) {
+                    callback.onSuccess(protocol);
+                }
+            }
+
+            @Override
+            public void onFail(OrderListProtocol protocol, int errNo) {
+                if (request == requestCount) {
+                    callback.onFail(protocol, errNo);
+                }
+            }
+        };
         switch (defaultType) {
             case ALL:
-                NetController.getInstance().getPayAllOrderList(key, pageSize, pageNumber, callback);
+                NetController.getInstance().getPayAllOrderList(key, pageSize, pageNumber, latest);
                 break;
             case PAY_ORDER:
-                NetController.getInstance().getPayOrderList(key, pageSize, pageNumber, callback);
+                NetController.getInstance().getPayOrderList(key, pageSize, pageNumber, latest);
                 break;
             case ACCESS_ORDER:
-                NetController.getInstance().getAssessOrderlist(key, pageSize, pageNumber, callback);
+                NetController.getInstance().getAssessOrderlist(key, pageSize, pageNumber, latest);
                 break;
             case COMPLETE_ORDER:
-                NetController.getInstance().getCompleteOrderList(key,pageSize, pageNumber, callback);
+                NetController.getInstance().getCompleteOrderList(key,pageSize, pageNumber, latest);
                 break;
             case CANCEL_ORDER:
-                NetController.getInstance().getCancelOrderList(key, pageSize, pageNumber, callback);
+                NetController.getInstance().getCancelOrderList(key, pageSize, pageNumber, latest);
                 break;
             default:
                 break;

@@ -63,6 +63,7 @@ public class ProductChannelActivity extends BaseActivity {
             if (pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
             }
+            mPullRefreshListView.onRefreshComplete();
         }
     };
 

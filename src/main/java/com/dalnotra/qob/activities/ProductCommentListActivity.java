@@ -82,10 +82,14 @@ public class ProductCommentListActivity extends BaseActivity {
         @Override
         public void onFail(ProductCommentListProtocol data, int errNo) {
             // Only a first-page failure swaps to the error layout; a failed later page keeps the
-            // rows already shown.
+            // rows already shown. A pull-up advances the page only while hasMore, so only then is
+            // it stepped back.
             if (pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
+            } else if (hasMore) {
+                pageNumber--;          // the failed page is asked for again on the next pull-up
             }
+            mPullRefreshListView.onRefreshComplete();
         }
     };
 

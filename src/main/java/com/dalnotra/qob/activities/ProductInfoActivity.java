@@ -538,6 +538,13 @@ public class ProductInfoActivity extends BaseActivity {
         mHandler.removeCallbacks(mImageSwitcherRunnable);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The switcher reposts itself; stopped here so it does not outlive the screen.
+        stopSwitcher();
+        super.onDestroy();
+    }
+
     private void adItemNavigation(ProductImageModel bannerModel) {
 
     }

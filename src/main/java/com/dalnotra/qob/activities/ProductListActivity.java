@@ -51,6 +51,10 @@ public class ProductListActivity extends BaseActivity {
      * replacing and appending.
      */
     private int pageNumber = 1;
+    /**
+     * Counts the list requests; only the reply to the latest one reaches callback.
+     */
+    private int requestCount = 0;
     private int pageSize = 10;
     private Handler handler = new Handler();
     private String key = "";
@@ -63,17 +67,19 @@ public class ProductListActivity extends BaseActivity {
     private String productChannel = "";
 
     /**
-     * One callback instance is shared by every list request. Its behaviour depends on pageNumber
-     * at response time, not on the page that was asked for.
+     * One callback instance is shared by every list request. getData passes it only the reply to
+     * the latest request, so pageNumber is the page that reply answers.
      */
     private BaseController.BaseCallBack<ProductListProtocol> callback = new BaseController.BaseCallBack<ProductListProtocol>() {
         @Override
         public void onSuccess(ProductListProtocol protocol) {
             // Above page 1 this is a pull-up load. An empty page means there is nothing more, so
-            // the loaded items are kept and only a toast is shown.
+            // the loaded items are kept, a toast is shown and the next pull-up asks for that page
+            // again.
             if (pageNumber > 1) {
                 if (protocol.list.isEmpty()) {
                     ToastUtil.showToast("已经到底了");
+                    pageNumber--;
                 } else {
                     mAdapter.addList(protocol.list);
                 }
@@ -95,7 +101,10 @@ public class ProductListActivity extends BaseActivity {
             // items already shown in place.
             if (pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
+            } else {
+                pageNumber--;          // the failed page is asked for again on the next pull-up
             }
+            mPullRefreshListView.onRefreshComplete();
             progressBar.setVisibility(View.GONE);
         }
     };
@@ -185,7 +194,23 @@ public class ProductListActivity extends BaseActivity {
         } else {
             pageNumber++;
         }
-        NetController.getInstance().getProductList(key, productChannel, pageSize, pageNumber, callback);
+        // A reply to an older request (a pull-up overtaken by a search or a pull-down) is dropped.
+        final int request = ++requestCount;
+        NetController.getInstance().getProductList(key, productChannel, pageSize, pageNumber, new BaseController.BaseCallBack<ProductListProtocol>() {
+            @Override
+            public void onSuccess(ProductListProtocol protocol) {
+                if (request == requestCount) {
+                    callback.onSuccess(protocol);
+                }
+            }
+
+            @Override
+            public void onFail(ProductListProtocol protocol, int errNo) {
+                if (request == requestCount) {
+                    callback.onFail(protocol, errNo);
+                }
+            }
+        });
         // Every list load, including each search keystroke, also reloads the hint.
         getHint();
     }

@@ -40,6 +40,10 @@ public class ProductListForMyLoveActivity extends BaseActivity {
     private MyListAdapter mAdapter = new MyListAdapter();
     private int pageNumber = 1;
     private int pageSize = 10;
+    /**
+     * Counts the list requests; only the reply to the latest one reaches callback.
+     */
+    private int requestCount = 0;
     private Handler handler = new Handler();
     private String key = "";
     private EditText searchView;
@@ -47,8 +51,8 @@ public class ProductListForMyLoveActivity extends BaseActivity {
     private MyActionBar actionBar;
 
     /**
-     * Shared by all list requests. Append or replace is decided by pageNumber when the response
-     * arrives.
+     * Shared by all list requests; getData passes it only the reply to the latest one. Append or
+     * replace is decided by pageNumber, the page that reply answers.
      */
     private BaseController.BaseCallBack<ProductListForMyLoveProtocol> callback = new BaseController.BaseCallBack<ProductListForMyLoveProtocol>() {
         @Override
@@ -89,7 +93,10 @@ public class ProductListForMyLoveActivity extends BaseActivity {
             // error layout.
             if (pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
+            } else {
+                pageNumber--;          // the failed page is asked for again on the next pull-up
             }
+            mPullRefreshListView.onRefreshComplete();
             dismissDialog();
             progressBar.setVisibility(View.GONE);
         }
@@ -163,7 +170,24 @@ public class ProductListForMyLoveActivity extends BaseActivity {
             pageNumber++;
         }
         // Unlike the member list, this sends no channel and fetches no hint.
-        NetController.getInstance().getProductListForLove(key, pageSize, pageNumber, callback);
+        // A reply to an older request (a pull-up overtaken by a search, a pull-down or the reload
+        // after a delete) is dropped.
+        final int request = ++requestCount;
+        NetController.getInstance().getProductListForLove(key, pageSize, pageNumber, new BaseController.BaseCallBack<ProductListForMyLoveProtocol>() {
+            @Override
+            public void onSuccess(ProductListForMyLoveProtocol protocol) {
+                if (request == requestCount) {
+                    callback.onSuccess(protocol);
+                }
+            }
+
+            @Override
+            public void onFail(ProductListForMyLoveProtocol protocol, int errNo) {
+                if (request == requestCount) {
+                    callback.onFail(protocol, errNo);
+                }
+            }
+        });
     }
 
     class MyListAdapter extends BaseAdapter {

@@ -69,7 +69,8 @@ public class UpdateAddressActivity extends BaseActivity {
         nickNameView.setText(addressModel.userName);
         addressView.setText(addressModel.address);
         if(!TextUtils.isEmpty(addressModel.userName)){
-            nickNameView.requestFocus(addressModel.userName.length());
+            nickNameView.requestFocus();
+            nickNameView.setSelection(addressModel.userName.length());
         }
         myActionBar = (MyActionBar) findViewById(R.id.actionbar);
         myActionBar.setTitle("修改联系人");

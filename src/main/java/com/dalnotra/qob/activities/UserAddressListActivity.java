@@ -76,6 +76,7 @@ public class UserAddressListActivity extends BaseActivity {
             if (pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
             }
+            mPullRefreshListView.onRefreshComplete();
         }
     };
 
