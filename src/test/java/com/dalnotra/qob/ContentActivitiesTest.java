@@ -132,8 +132,7 @@ public class ContentActivitiesTest {
         waitUntil(() -> "马上预约".equals(rightText(info)));
         assertEquals("周末亲子瑜伽课", ((TextView) info.findViewById(R.id.title)).getText().toString());
         assertEquals("发布 : 2024-06-01", ((TextView) info.findViewById(R.id.pub_date)).getText().toString());
-        assertTrue(shadowOf((WebView) info.findViewById(R.id.content)).getLastLoadData().data
-                .contains("<body><p>专业瑜伽老师带领"));
+        assertTrue(ContentDoctorsTest.html(info.findViewById(R.id.content)).contains("<body><p>专业瑜伽老师带领"));
         ImageView picture = (ImageView) info.findViewById(R.id.img);
         waitUntil(() -> picture.getDrawable() != null);
 

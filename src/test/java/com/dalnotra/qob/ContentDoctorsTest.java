@@ -9,11 +9,13 @@ import static com.dalnotra.qob.ContentActivitiesTest.loadedList;
 import static com.dalnotra.qob.ContentActivitiesTest.row;
 import static com.dalnotra.qob.ContentActivitiesTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +31,9 @@ import com.dalnotra.qob.activities.MyWenZhenListActivity;
 import com.dalnotra.qob.activities.PhotosViewPagerActivity;
 import com.dalnotra.qob.activities.WenZhenInfoActivity;
 import com.dalnotra.qob.activities.WenZhenListActivity;
+import com.dalnotra.qob.network.BaseController;
+import com.dalnotra.qob.network.NetController;
+import com.dalnotra.qob.network.model.NormalProtocol;
 import com.dalnotra.qob.network.model.PhotoListProtocol;
 import com.dalnotra.qob.server.ApiServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -78,8 +84,10 @@ public class ContentDoctorsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The page a WebView was given, as it was given: loadData would take it as URL-encoded ASCII. */
     static String html(View webView) {
-        return shadowOf((WebView) webView).getLastLoadData().data;
+        assertNull(shadowOf((WebView) webView).getLastLoadData());
+        return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
     }
 
     static <T extends View> T find(View view, Class<T> cls) {
@@ -261,5 +269,97 @@ public class ContentDoctorsTest {
         assertEquals("照片", text(pager, R.id.center_text));
         ViewGroup pages = (ViewGroup) pager.findViewById(R.id.view_pager);
         waitUntil(() -> pages.getChildCount() == 1 && ((ImageView) pages.getChildAt(0)).getDrawable() != null);
+    }
+
+    // ---- failures and late replies ----
+
+    /** A pull-up while the server can't be reached, then one that works: the list grows to rows. */
+    static void pullUpFailsThenWorks(ApiServer server, PullToRefreshListView list, int rows) {
+        server.setDown(true);
+        try {
+            pull(list, false);
+            AppDriver.settle();
+        } finally {
+            server.setDown(false);
+        }
+        pull(list, false);
+        waitUntil(() -> rows(list).size() == rows);
+    }
+
+    /** Searches "分页问题1" (slow, three rows), then "分页问题2": the late reply is not shown. */
+    private void aLateSearchReplyIsDropped(Activity screen, PullToRefreshListView list, String method) {
+        int calls = server.calls(method);
+        server.delay("key", "分页问题1", 800);
+        try {
+            AppDriver.type(screen, R.id.text_search, "分页问题1");
+            shadowOf(Looper.getMainLooper()).idle();
+            AppDriver.type(screen, R.id.text_search, "分页问题2");
+            waitUntil(() -> server.calls(method) == calls + 2);
+            AppDriver.settle();
+        } finally {
+            server.delay("key", "分页问题1", 0);
+        }
+        assertEquals(1, rows(list).size());
+        assertTrue(texts(rows(list).get(0)).startsWith("分页问题2\n"));
+    }
+
+    @Test
+    public void doctorListPullUpAfterAFailedOneLoadsTheMissedPage() {
+        PullToRefreshListView list = loadedList(openDoctors("13600000018").getWindow().getDecorView());
+        pullUpFailsThenWorks(server, list, 12);
+    }
+
+    @Test
+    public void questionListsPageAfterAFailedPullUpAndShowOnlyTheLatestSearch() {
+        AppDriver.signInNew(server, "13600000019");
+        for (int i = 1; i <= 11; i++) {
+            String question = "分页问题" + i;
+            boolean[] done = {false};
+            NetController.getInstance().addWenZhen("72", question, new ArrayList<String>(), new BaseController.BaseCallBack<NormalProtocol>() {
+                @Override
+                public void onSuccess(NormalProtocol protocol) {
+                    done[0] = true;
+                }
+
+                @Override
+                public void onFail(NormalProtocol protocol, int errCode) {
+                    throw new AssertionError(protocol.getErrorDetail());
+                }
+            });
+            waitUntil(() -> done[0]);
+        }
+        WenZhenListActivity search = openSearch("13600000019");
+        PullToRefreshListView all = loadedList(search.getWindow().getDecorView());
+        AppDriver.type(search, R.id.text_search, "分页问题");
+        waitUntil(() -> rows(all).size() == 10);
+        pullUpFailsThenWorks(server, all, 11);
+        aLateSearchReplyIsDropped(search, all, "api.doctor.searchAsk");
+
+        search.findViewById(R.id.txt_title_right).performClick();
+        MyWenZhenListActivity mine = follow(search, MyWenZhenListActivity.class);
+        PullToRefreshListView list = loadedList(mine.getWindow().getDecorView());
+        assertEquals(10, rows(list).size());
+        pullUpFailsThenWorks(server, list, 11);
+        aLateSearchReplyIsDropped(mine, list, "api.doctor.myAsk");
+    }
+
+    @Test
+    public void aQuestionThatFailsToPostIsPostedAgainFromTheErrorLayout() {
+        DoctorInfoActivity doctor = openDoctor("13600000020", "陈晓");
+        AppDriver.click(doctor, R.id.wen_zhen);
+        AddWenZhenActivity ask = follow(doctor, AddWenZhenActivity.class);
+        AppDriver.type(ask, R.id.title, "宝宝几个月可以坐？");
+        server.setDown(true);
+        try {
+            ask.findViewById(R.id.txt_title_right).performClick();
+            waitUntil(() -> ask.findViewById(R.id.no_data_layout).isShown());
+            AppDriver.settle();
+        } finally {
+            server.setDown(false);
+        }
+        assertNull(ask.getSupportFragmentManager().findFragmentByTag("loading"));
+        AppDriver.click(ask, R.id.no_data_layout);
+        waitUntil(ask::isFinishing);
+        assertEquals("发布成功", lastToast().toString());
     }
 }

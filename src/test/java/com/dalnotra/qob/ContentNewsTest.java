@@ -91,4 +91,15 @@ public class ContentNewsTest {
         assertEquals(View.GONE, item.findViewById(R.id.img).getVisibility());
         assertTrue(html(item.findViewById(R.id.content)).contains("<p>生理性黄疸一般在出生后2-3天出现"));
     }
+
+    @Test
+    public void informationPullUpAfterAFailedOneLoadsTheMissedPage() {
+        NewsAndInformationActivity screen = openNews("13600000023");
+        AppDriver.click(screen, R.id.tab2);
+        rows(tabList(screen, 1)).get(1).performClick();
+        InformationListActivity items = follow(screen, InformationListActivity.class);
+        PullToRefreshListView list = loadedList(items.getWindow().getDecorView());
+        assertEquals(10, rows(list).size());
+        ContentDoctorsTest.pullUpFailsThenWorks(server, list, 12);
+    }
 }

@@ -76,9 +76,9 @@ public class ActivityInfoActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(activityIcon, imageView, MyApp.defaultOptions);
             titleView.setText(activityName);
 
-            // The body is wrapped in a page with a viewport and image-fit style, and the MIME
-            // string also declares UTF-8 so Chinese text renders.
-            contentView.loadData(getHtmlData(content), "text/html; charset=utf-8", "utf-8");
+            // The body is wrapped in a page with a viewport and image-fit style, and handed over
+            // as UTF-8 text as it is, so Chinese text and '%' or '#' render.
+            contentView.loadDataWithBaseURL(null, getHtmlData(content), "text/html", "utf-8", null);
 
             pubDateView.setText(("发布 : " + pubDate));
             showButton();
@@ -86,7 +86,9 @@ public class ActivityInfoActivity extends BaseActivity {
 
         @Override
         public void onFail(ActivityInfoProtocol protocol, int errorNo) {
-            // Shows the error layout. Its retry command reloads through getData.
+            // Closes the progress dialog of a reload after a join or cancel, and shows the error
+            // layout. Its retry command reloads through getData.
+            dismissDialog();
             defaultLayoutLoadingHelper.showError();
         }
     };

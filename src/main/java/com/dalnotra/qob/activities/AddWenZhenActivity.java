@@ -129,6 +129,14 @@ public class AddWenZhenActivity extends BaseActivity {
         defaultLayoutLoadingHelper = new DefaultLayoutLoadingHelper(getRootView(),
                 R.id.main_layout, R.id.no_data_layout, R.id.loading_layout);
         defaultLayoutLoadingHelper.showContent();
+        // A tap on the error layout of a failed post posts the question again.
+        defaultLayoutLoadingHelper.setLoadCommand(new DefaultLayoutLoadingHelper.Command() {
+            @Override
+            public void exe() {
+                showProgressDialog();
+                getData();
+            }
+        });
 
         observerContentLayout = (LinearLayout) findViewById(R.id.observer_content_layout);
 

@@ -181,9 +181,9 @@ public class DoctorInfoActivity extends BaseActivity {
                     } else {
                         answerView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
                     }
-                    // The charset is given in the MIME type and as the encoding so that non-ASCII
-                    // answer text renders correctly.
-                    answerView.loadData(getHtmlData(model.answer), "text/html; charset=utf-8", "utf-8");
+                    // Handed over as UTF-8 text as it is, so that non-ASCII answer text and '%' or
+                    // '#' render correctly.
+                    answerView.loadDataWithBaseURL(null, getHtmlData(model.answer), "text/html", "utf-8", null);
 
                     askLayout.addView(itemView);
                 }

@@ -63,7 +63,10 @@ public class FamilyDoctorActivity extends BaseActivity {
             // first page switches to the error layout.
             if (pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
+            } else {
+                pageNumber--;          // the failed page is asked for again on the next pull-up
             }
+            mPullRefreshListView.onRefreshComplete();
         }
     };
     ListView actualListView;

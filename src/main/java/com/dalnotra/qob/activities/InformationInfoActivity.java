@@ -100,9 +100,9 @@ public class InformationInfoActivity extends BaseActivity {
 			String content = protocol.informationModel.content;
 			String pubDate = protocol.informationModel.pubDate;
 			titleView.setText(protocol.informationModel.title);
-			// The body fragment is wrapped into a full page first. loadData takes the string
-			// itself as content, not as a URL.
-			contentView.loadData(getHtmlData(content), "text/html; charset=utf-8", "utf-8");
+			// The body fragment is wrapped into a full page first. loadDataWithBaseURL takes the
+			// string itself as content, not as a URL.
+			contentView.loadDataWithBaseURL(null, getHtmlData(content), "text/html", "utf-8", null);
 			pubDateView.setText(pubDate);
 			pubDateView.setText(pubDate);
 		}

@@ -121,14 +121,17 @@ public class InformationListActivity extends BaseActivity {
 			// current list on screen.
 			if (pageNumber == 1) {
 				defaultLayoutLoadingHelper.showError();
+			} else {
+				pageNumber--;          // the failed page is asked for again on the next pull-up
 			}
+			mPullRefreshListView.onRefreshComplete();
 		}
 
 	};
 	
 	/**
-	 * pageNumber always names the page just requested. For example, a refresh followed by two
-	 * pull-ups requests pages 1, 2 and 3, each of 10 items.
+	 * pageNumber names the page just requested (a failed later page steps it back). For example, a
+	 * refresh followed by two pull-ups requests pages 1, 2 and 3, each of 10 items.
 	 */
 	public void getData(boolean isRefresh) {
 		// 初始化第一页

@@ -40,8 +40,8 @@ public class MyWenZhenListActivity extends BaseActivity {
 
 	private MyListAdapter mAdapter = new MyListAdapter();
 	/**
-	 * 1-based page index. It is reset to 1 by every refresh and advanced only while hasMore is
-	 * true.
+	 * 1-based page index. It is reset to 1 by every refresh, advanced only while hasMore is
+	 * true, and stepped back when a later page fails.
 	 */
 	private int pageNumber = 1;
 	private int pageSize = 10;
@@ -113,7 +113,8 @@ public class MyWenZhenListActivity extends BaseActivity {
 
 	/**
 	 * One callback serves every request. It reads pageNumber when the response arrives, so it
-	 * treats the response as the page last asked for by getData.
+	 * treats the response as the page last asked for by getData, which passes it only the reply
+	 * to the latest request.
 	 */
 	private BaseController.BaseCallBack<DoctorAskListProtocol> callback = new BaseController.BaseCallBack<DoctorAskListProtocol>() {
 
@@ -158,7 +159,10 @@ public class MyWenZhenListActivity extends BaseActivity {
 			// rows already shown.
 			if (pageNumber == 1) {
 				defaultLayoutLoadingHelper.showError();
+			} else {
+				pageNumber--;          // the failed page is asked for again on the next pull-up
 			}
+			mPullRefreshListView.onRefreshComplete();
 			progressBar.setVisibility(View.GONE);
 		}
 		
@@ -202,6 +206,10 @@ public class MyWenZhenListActivity extends BaseActivity {
 	private boolean refresh = false;
 	private boolean hasMore=true;
 	/**
+	 * Counts the requests sent; only the reply to the latest one reaches callback.
+	 */
+	private int requests = 0;
+	/**
 	 * isRefresh true restarts from page 1 and re-enables paging. false moves to the next page only
 	 * while more pages are expected.
 	 */
@@ -219,7 +227,25 @@ public class MyWenZhenListActivity extends BaseActivity {
 					return;
 				}
 			}
-			NetController.getInstance().getMyDoctorAskList(key, pageSize, pageNumber, callback);
+			// A reply to an older request (an earlier key, or a page asked for before a refresh)
+			// is dropped, as refresh and pageNumber no longer describe it.
+			final int request = ++requests;
+			NetController.getInstance().getMyDoctorAskList(key, pageSize, pageNumber, new BaseController.BaseCallBack<DoctorAskListProtocol>() {
+
+				@Override
+				public void onSuccess(DoctorAskListProtocol protocol) {
+					if (request == requests) {
+						callback.onSuccess(protocol);
+					}
+				}
+
+				@Override
+				public void onFail(DoctorAskListProtocol protocol, int errNo) {
+					if (request == requests) {
+						callback.onFail(protocol, errNo);
+					}
+				}
+			});
 	}
 	
 	

@@ -80,8 +80,8 @@ public class NewsInfoActivity extends BaseActivity {
 			String content = protocol.newsModel.content;
 			String pubDate=protocol.newsModel.pubDate;
 			titleView.setText(protocol.newsModel.title);
-			// The charset is given in the MIME type so non-ASCII text decodes as UTF-8.
-			contentView.loadData(getHtmlData(content), "text/html; charset=utf-8", "utf-8");
+			// Handed over as UTF-8 text as it is, so non-ASCII text and '%' or '#' render.
+			contentView.loadDataWithBaseURL(null, getHtmlData(content), "text/html", "utf-8", null);
 			pubDateView.setText(pubDate);
 		}
 

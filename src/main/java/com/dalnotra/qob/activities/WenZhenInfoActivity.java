@@ -102,7 +102,7 @@ public class WenZhenInfoActivity extends BaseActivity {
 			hospitalView.setText(protocol.hospital);
 			askView.setText(protocol.content);
 
-			// Encoding and layout are set before loadData so they apply to this load.
+			// Encoding and layout are set before the load so they apply to it.
 			answerView.getSettings().setDefaultTextEncodingName("utf-8");
 			// TEXT_AUTOSIZING exists only from API 19 (KITKAT). Older devices fall back to NORMAL.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -110,7 +110,7 @@ public class WenZhenInfoActivity extends BaseActivity {
 			} else {
 				answerView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 			}
-			answerView.loadData(getHtmlData(protocol.answer), "text/html; charset=utf-8", "utf-8");
+			answerView.loadDataWithBaseURL(null, getHtmlData(protocol.answer), "text/html", "utf-8", null);
 
 			if (TextUtils.isEmpty(protocol.image)) {
 			}

@@ -60,7 +60,7 @@ public class WenZhenListActivity extends BaseActivity {
 
     /**
      * One callback serves both refresh and load-more. It reads pageNumber and refresh as they are
-     * when the response arrives.
+     * when the response arrives, and getData passes it only the reply to the latest request.
      */
     private BaseController.BaseCallBack<DoctorAskListProtocol> callback = new BaseController.BaseCallBack<DoctorAskListProtocol>() {
 
@@ -93,7 +93,10 @@ public class WenZhenListActivity extends BaseActivity {
             // current list visible.
             if (pageNumber == 1) {
                 defaultLayoutLoadingHelper.showError();
+            } else {
+                pageNumber--;          // the failed page is asked for again on the next pull-up
             }
+            mPullRefreshListView.onRefreshComplete();
             progressBar.setVisibility(View.GONE);
         }
     };
@@ -205,6 +208,10 @@ public class WenZhenListActivity extends BaseActivity {
      */
     private boolean refresh = false;
     private boolean hasMore = true;
+    /**
+     * Counts the requests sent; only the reply to the latest one reaches callback.
+     */
+    private int requests = 0;
 
     /**
      * A refresh resets to page 1 and re-enables paging. Load-more advances the page only while
@@ -224,7 +231,25 @@ public class WenZhenListActivity extends BaseActivity {
             }
         }
 
-        NetController.getInstance().getDoctorAskList(key, pageSize, pageNumber, callback);
+        // A reply to an older request (an earlier key, or a page asked for before a refresh) is
+        // dropped, as refresh and pageNumber no longer describe it.
+        final int request = ++requests;
+        NetController.getInstance().getDoctorAskList(key, pageSize, pageNumber, new BaseController.BaseCallBack<DoctorAskListProtocol>() {
+
+            @Override
+            public void onSuccess(DoctorAskListProtocol protocol) {
+                if (request == requests) {
+                    callback.onSuccess(protocol);
+                }
+            }
+
+            @Override
+            public void onFail(DoctorAskListProtocol protocol, int errNo) {
+                if (request == requests) {
+                    callback.onFail(protocol, errNo);
+                }
+            }
+        });
     }
 
     private class ViewHolder {
