@@ -100,6 +100,17 @@ public final class AppDriver {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, to, 0));
     }
 
+    /** A pull up while the server can't be reached: waits until the list has let the pull go. */
+    public static void failedPullUp(ApiServer server, View pulled) {
+        server.setDown(true);
+        try {
+            pull(pulled, false);
+            waitUntil(() -> pulled.getScrollY() == 0);
+        } finally {
+            server.setDown(false);
+        }
+    }
+
     /** The texts of a view (a list row, say) and its visible children, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -1,7 +1,7 @@
 package com.dalnotra.qob;
 
 import static com.dalnotra.qob.AppDriver.follow;
-import static com.dalnotra.qob.ContentNewsTest.failedPullUp;
+import static com.dalnotra.qob.AppDriver.failedPullUp;
 import static com.dalnotra.qob.AppDriver.lastToast;
 import static com.dalnotra.qob.AppDriver.pull;
 import static com.dalnotra.qob.AppDriver.texts;
@@ -133,8 +133,7 @@ public class ContentActivitiesTest {
         waitUntil(() -> "马上预约".equals(rightText(info)));
         assertEquals("周末亲子瑜伽课", ((TextView) info.findViewById(R.id.title)).getText().toString());
         assertEquals("发布 : 2024-06-01", ((TextView) info.findViewById(R.id.pub_date)).getText().toString());
-        assertTrue(shadowOf((WebView) info.findViewById(R.id.content)).getLastLoadData().data
-                .contains("<body><p>专业瑜伽老师带领"));
+        assertTrue(ContentDoctorsTest.html(info.findViewById(R.id.content)).contains("<body><p>专业瑜伽老师带领"));
         ImageView picture = (ImageView) info.findViewById(R.id.img);
         waitUntil(() -> picture.getDrawable() != null);
 

@@ -2,6 +2,7 @@ package com.dalnotra.qob;
 
 import static com.dalnotra.qob.AppDriver.follow;
 import static com.dalnotra.qob.AppDriver.lastToast;
+import static com.dalnotra.qob.AppDriver.failedPullUp;
 import static com.dalnotra.qob.AppDriver.pull;
 import static com.dalnotra.qob.AppDriver.texts;
 import static com.dalnotra.qob.AppDriver.waitUntil;
@@ -38,17 +39,6 @@ public class ContentNewsTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-    }
-
-    /** A pull up while the server can't be reached: waits until the list has let the pull go. */
-    static void failedPullUp(ApiServer server, View list) {
-        server.setDown(true);
-        try {
-            pull(list, false);
-            waitUntil(() -> list.getScrollY() == 0);
-        } finally {
-            server.setDown(false);
-        }
     }
 
     private NewsAndInformationActivity openNews(String phone) {
@@ -110,5 +100,16 @@ public class ContentNewsTest {
         assertEquals(10, rows(news).size());
         pull(news, false);
         waitUntil(() -> rows(news).size() == 12);
+    }
+
+    @Test
+    public void informationPullUpAfterAFailedOneLoadsTheMissedPage() {
+        NewsAndInformationActivity screen = openNews("13600000023");
+        AppDriver.click(screen, R.id.tab2);
+        rows(tabList(screen, 1)).get(1).performClick();
+        InformationListActivity items = follow(screen, InformationListActivity.class);
+        PullToRefreshListView list = loadedList(items.getWindow().getDecorView());
+        assertEquals(10, rows(list).size());
+        ContentDoctorsTest.pullUpFailsThenWorks(server, list, 12);
     }
 }

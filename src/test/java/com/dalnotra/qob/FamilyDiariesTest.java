@@ -7,7 +7,7 @@ import static com.dalnotra.qob.AppDriver.pull;
 import static com.dalnotra.qob.AppDriver.settle;
 import static com.dalnotra.qob.AppDriver.type;
 import static com.dalnotra.qob.AppDriver.waitUntil;
-import static com.dalnotra.qob.ContentNewsTest.failedPullUp;
+import static com.dalnotra.qob.AppDriver.failedPullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -88,17 +88,6 @@ public class FamilyFailuresTest extends FamilyTestBase {
         assertNull(comments.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 
-    /** A pull-up while the server can't be reached, its failure come back. */
-    private void failedPullUp(View pulled) {
-        server.setDown(true);
-        try {
-            pull(pulled, false);
-            AppDriver.settle();
-        } finally {
-            server.setDown(false);
-        }
-    }
-
     private static void noProgress(BaseActivity activity) {
         AppDriver.settle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
@@ -117,7 +106,7 @@ public class FamilyFailuresTest extends FamilyTestBase {
         View pulled = comments.findViewById(R.id.pull_to_refresh_list);
         ListView list = list(comments.getWindow().getDecorView());
         waitUntil(() -> count(list) == 11);   // the diary above its comments
-        failedPullUp(pulled);
+        AppDriver.failedPullUp(server, pulled);
         pull(pulled, false);
         waitUntil(() -> count(list) == 12);
         assertEquals("评论0", text(row(list, 11), R.id.content));
@@ -147,7 +136,7 @@ public class FamilyFailuresTest extends FamilyTestBase {
         View pulled = comments.findViewById(R.id.pull_to_refresh_list);
         ListView list = list(comments.getWindow().getDecorView());
         waitUntil(() -> count(list) == 101);   // the photo above its comments
-        failedPullUp(pulled);
+        AppDriver.failedPullUp(server, pulled);
         pull(pulled, false);
         waitUntil(() -> count(list) == 102);
 

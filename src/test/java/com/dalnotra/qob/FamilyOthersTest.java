@@ -3,7 +3,7 @@ package com.dalnotra.qob;
 import static com.dalnotra.qob.AppDriver.click;
 import static com.dalnotra.qob.AppDriver.follow;
 import static com.dalnotra.qob.AppDriver.waitUntil;
-import static com.dalnotra.qob.ContentNewsTest.failedPullUp;
+import static com.dalnotra.qob.AppDriver.failedPullUp;
 import static org.junit.Assert.assertEquals;
 import static com.dalnotra.qob.AppDriver.pull;
 import static org.robolectric.Shadows.shadowOf;

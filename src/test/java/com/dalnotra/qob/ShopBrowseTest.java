@@ -256,10 +256,7 @@ public class ShopBrowseTest {
             server.delay("page", "2", 0);
             type(products, R.id.text_search, "");
             waitRows(products, 10);
-            server.setDown(true);
-            pull(products, false);
-            ShopSteps.waitPullEnds(products);
-            server.setDown(false);
+            AppDriver.failedPullUp(server, products.findViewById(R.id.pull_to_refresh_list));
             pull(products, false);
             waitRows(products, 11);
             assertEquals("宝宝肉松 100g", text(row(products, 10), R.id.name));
@@ -275,13 +272,7 @@ public class ShopBrowseTest {
         click(info, R.id.comment_count);
         ProductCommentListActivity comments = follow(info, ProductCommentListActivity.class);
         waitRows(comments, 10);
-        try {
-            server.setDown(true);
-            pull(comments, false);
-            ShopSteps.waitPullEnds(comments);
-        } finally {
-            server.setDown(false);
-        }
+        AppDriver.failedPullUp(server, comments.findViewById(R.id.pull_to_refresh_list));
         pull(comments, false);
         waitRows(comments, 12);
         assertEquals("性价比高，会一直买。", text(row(comments, 11), R.id.content));

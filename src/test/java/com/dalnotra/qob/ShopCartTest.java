@@ -173,10 +173,7 @@ public class ShopCartTest {
             server.delay("page", "2", 0);
             type(loves, R.id.text_search, "");
             waitRows(loves, 10);
-            server.setDown(true);
-            ShopSteps.pull(loves, false);
-            ShopSteps.waitPullEnds(loves);
-            server.setDown(false);
+            AppDriver.failedPullUp(server, loves.findViewById(R.id.pull_to_refresh_list));
             ShopSteps.pull(loves, false);
             waitRows(loves, 11);
             assertEquals("婴儿配方奶粉1段 900g", text(row(loves, 10), R.id.name));
@@ -199,13 +196,7 @@ public class ShopCartTest {
         type(cart, R.id.text_search, "");
         waitRows(cart, 2);
 
-        try {
-            server.setDown(true);
-            ShopSteps.pull(cart, false);
-            ShopSteps.waitPullEnds(cart);
-        } finally {
-            server.setDown(false);
-        }
+        AppDriver.failedPullUp(server, cart.findViewById(R.id.pull_to_refresh_list));
         api(server, "api.product.addShoppingCart", "productId", "12", "amount", "1");
         ShopSteps.pull(cart, true);
         waitRows(cart, 3);

@@ -410,10 +410,7 @@ public class ShopOrderTest {
         waitRows(list, 10);
         int calls = server.calls("api.product.payOrderList");
         try {
-            server.setDown(true);
-            pull(list, false);
-            ShopSteps.waitPullEnds(list);
-            server.setDown(false);
+            AppDriver.failedPullUp(server, list.findViewById(R.id.pull_to_refresh_list));
             pull(list, false);
             waitRows(list, 11);
 
