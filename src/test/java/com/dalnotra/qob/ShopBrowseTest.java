@@ -126,6 +126,7 @@ public class ShopBrowseTest {
         assertEquals("已售860件", text(info, R.id.sold_account));
         assertEquals("剩余150件", text(info, R.id.left_count));
         assertEquals("商品评价(0)", text(info, R.id.comment_count));
+        assertTrue(ContentDoctorsTest.html(info.findViewById(R.id.content)).contains("<p>有机大米，添加铁和锌。</p>"));
         ViewPager pager = (ViewPager) info.findViewById(R.id.viewpager);
         assertEquals(Integer.MAX_VALUE, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());

@@ -186,9 +186,9 @@ public class ProductInfoActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            // The description is an HTML fragment, so it is wrapped in a full page before loading
-            // as UTF-8.
-            contentView.loadData(getHtmlData(content), "text/html; charset=utf-8", "utf-8");
+            // The description is an HTML fragment, so it is wrapped in a full page and handed over
+            // as UTF-8 text as it is, so non-ASCII text and '%' or '#' render.
+            contentView.loadDataWithBaseURL(null, getHtmlData(content), "text/html", "utf-8", null);
             addAds(response);
             System.out.println(response);
         }
