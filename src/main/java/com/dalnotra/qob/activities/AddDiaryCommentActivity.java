@@ -179,6 +179,7 @@ public class AddDiaryCommentActivity extends BaseActivity {
 
                 if (protocol.list.isEmpty()) {
                     ToastUtil.showToast("已经到底了");
+                    pageNumber--;
                 } else {
                     mAdapter.addList(protocol.list);
                 }

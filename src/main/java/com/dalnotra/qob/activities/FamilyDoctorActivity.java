@@ -43,6 +43,7 @@ public class FamilyDoctorActivity extends BaseActivity {
             if (pageNumber > 1) {
                 if (protocol.list.isEmpty()) {
                     ToastUtil.showToast("已经到底了");
+                    pageNumber--;
                 } else {
                     mAdapter.addList(protocol.list);
                 }

@@ -102,6 +102,7 @@ public class OrderListActivity extends BaseActivity {
                         mAdapter.addList(protocol.orderListModelArrayList);
                     } else {
                         ToastUtil.showToast("\u5df2\u7ecf\u5230\u5e95\u4e86");
+                        pageNumber--;   // with the step below, the empty page is asked for again
                     }
                 }
                 pageNumber++;

@@ -60,6 +60,7 @@ public class ProductListForMyLoveActivity extends BaseActivity {
             if (pageNumber > 1) {
                 if (protocol.list.isEmpty()) {
                     ToastUtil.showToast("已经到底了");
+                    pageNumber--;
                 } else {
                     mAdapter.addList(protocol.list);
                 }

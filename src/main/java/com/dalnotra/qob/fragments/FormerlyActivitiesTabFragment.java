@@ -113,11 +113,11 @@ public class FormerlyActivitiesTabFragment extends BaseFragment {
 
 
             // Later pages are appended. An empty later page only shows a toast and leaves the list
-            // as it was. pageNumber stays advanced, so the next pull-up asks for the page after
-            // the empty one.
+            // as it was. pageNumber steps back, so the next pull-up asks for the empty page again.
             if(pageNumber>1) {
                 if (t.list.isEmpty()) {
                     ToastUtil.showToast("已经到底了");
+                    pageNumber--;
                 } else {
                     mAdapter.addList(t.list);
                 }

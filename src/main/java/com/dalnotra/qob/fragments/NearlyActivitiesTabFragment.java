@@ -53,6 +53,7 @@ public class NearlyActivitiesTabFragment extends BaseFragment {
 			if(pageNumber > 1) {
 				if(obj.list.isEmpty()) {
 					ToastUtil.showToast("已经到底了");
+					pageNumber--;
 				} else {
 					mAdapter.addList(obj.list);
 				}
