@@ -65,9 +65,9 @@ public class OrderListActivity extends BaseActivity {
     private int pageNumber = 1;
     private int pageSize= 10;
     /**
-     * Counts the list requests; only the reply to the latest one reaches callback.
+     * Gives each request its callback; only the reply to the latest one reaches callback.
      */
-    private int requestCount = 0;
+    private BaseController.LatestCallBack<OrderListProtocol> latest = new BaseController.LatestCallBack<OrderListProtocol>();
     ListView actualListView;
     private EditText searchView;
     private LinearLayout nodataLyaout;
@@ -249,37 +249,22 @@ public class OrderListActivity extends BaseActivity {
         }
         // A reply to an older request (an earlier search key, say) is dropped, so it is neither
         // appended as a later page nor shown over the newer results.
-        final int request = ++requestCount;
-        BaseController.BaseCallBack<OrderListProtocol> latest = new BaseController.BaseCallBack<OrderListProtocol>() {
-            @Override
-            public void onSuccess(OrderListProtocol protocol) {
-                if (request == requestCount) {
-                    callback.onSuccess(protocol);
-                }
-            }
-
-            @Override
-            public void onFail(OrderListProtocol protocol, int errNo) {
-                if (request == requestCount) {
-                    callback.onFail(protocol, errNo);
-                }
-            }
-        };
+        BaseController.BaseCallBack<OrderListProtocol> reply = latest.wrap(callback);
         switch (defaultType) {
             case ALL:
-                NetController.getInstance().getPayAllOrderList(key, pageSize, pageNumber, latest);
+                NetController.getInstance().getPayAllOrderList(key, pageSize, pageNumber, reply);
                 break;
             case PAY_ORDER:
-                NetController.getInstance().getPayOrderList(key, pageSize, pageNumber, latest);
+                NetController.getInstance().getPayOrderList(key, pageSize, pageNumber, reply);
                 break;
             case ACCESS_ORDER:
-                NetController.getInstance().getAssessOrderlist(key, pageSize, pageNumber, latest);
+                NetController.getInstance().getAssessOrderlist(key, pageSize, pageNumber, reply);
                 break;
             case COMPLETE_ORDER:
-                NetController.getInstance().getCompleteOrderList(key,pageSize, pageNumber, latest);
+                NetController.getInstance().getCompleteOrderList(key,pageSize, pageNumber, reply);
                 break;
             case CANCEL_ORDER:
-                NetController.getInstance().getCancelOrderList(key, pageSize, pageNumber, latest);
+                NetController.getInstance().getCancelOrderList(key, pageSize, pageNumber, reply);
                 break;
             default:
                 break;

@@ -52,9 +52,9 @@ public class ProductListActivity extends BaseActivity {
      */
     private int pageNumber = 1;
     /**
-     * Counts the list requests; only the reply to the latest one reaches callback.
+     * Gives each request its callback; only the reply to the latest one reaches callback.
      */
-    private int requestCount = 0;
+    private BaseController.LatestCallBack<ProductListProtocol> latest = new BaseController.LatestCallBack<ProductListProtocol>();
     private int pageSize = 10;
     private Handler handler = new Handler();
     private String key = "";
@@ -195,22 +195,7 @@ public class ProductListActivity extends BaseActivity {
             pageNumber++;
         }
         // A reply to an older request (a pull-up overtaken by a search or a pull-down) is dropped.
-        final int request = ++requestCount;
-        NetController.getInstance().getProductList(key, productChannel, pageSize, pageNumber, new BaseController.BaseCallBack<ProductListProtocol>() {
-            @Override
-            public void onSuccess(ProductListProtocol protocol) {
-                if (request == requestCount) {
-                    callback.onSuccess(protocol);
-                }
-            }
-
-            @Override
-            public void onFail(ProductListProtocol protocol, int errNo) {
-                if (request == requestCount) {
-                    callback.onFail(protocol, errNo);
-                }
-            }
-        });
+        NetController.getInstance().getProductList(key, productChannel, pageSize, pageNumber, latest.wrap(callback));
         // Every list load, including each search keystroke, also reloads the hint.
         getHint();
     }

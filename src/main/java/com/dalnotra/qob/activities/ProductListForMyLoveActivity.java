@@ -41,9 +41,9 @@ public class ProductListForMyLoveActivity extends BaseActivity {
     private int pageNumber = 1;
     private int pageSize = 10;
     /**
-     * Counts the list requests; only the reply to the latest one reaches callback.
+     * Gives each request its callback; only the reply to the latest one reaches callback.
      */
-    private int requestCount = 0;
+    private BaseController.LatestCallBack<ProductListForMyLoveProtocol> latest = new BaseController.LatestCallBack<ProductListForMyLoveProtocol>();
     private Handler handler = new Handler();
     private String key = "";
     private EditText searchView;
@@ -173,22 +173,7 @@ public class ProductListForMyLoveActivity extends BaseActivity {
         // Unlike the member list, this sends no channel and fetches no hint.
         // A reply to an older request (a pull-up overtaken by a search, a pull-down or the reload
         // after a delete) is dropped.
-        final int request = ++requestCount;
-        NetController.getInstance().getProductListForLove(key, pageSize, pageNumber, new BaseController.BaseCallBack<ProductListForMyLoveProtocol>() {
-            @Override
-            public void onSuccess(ProductListForMyLoveProtocol protocol) {
-                if (request == requestCount) {
-                    callback.onSuccess(protocol);
-                }
-            }
-
-            @Override
-            public void onFail(ProductListForMyLoveProtocol protocol, int errNo) {
-                if (request == requestCount) {
-                    callback.onFail(protocol, errNo);
-                }
-            }
-        });
+        NetController.getInstance().getProductListForLove(key, pageSize, pageNumber, latest.wrap(callback));
     }
 
     class MyListAdapter extends BaseAdapter {

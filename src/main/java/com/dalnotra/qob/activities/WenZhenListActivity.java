@@ -209,9 +209,9 @@ public class WenZhenListActivity extends BaseActivity {
     private boolean refresh = false;
     private boolean hasMore = true;
     /**
-     * Counts the requests sent; only the reply to the latest one reaches callback.
+     * Gives each request its callback; only the reply to the latest one reaches callback.
      */
-    private int requests = 0;
+    private BaseController.LatestCallBack<DoctorAskListProtocol> latest = new BaseController.LatestCallBack<DoctorAskListProtocol>();
 
     /**
      * A refresh resets to page 1 and re-enables paging. Load-more advances the page only while
@@ -233,23 +233,7 @@ public class WenZhenListActivity extends BaseActivity {
 
         // A reply to an older request (an earlier key, or a page asked for before a refresh) is
         // dropped, as refresh and pageNumber no longer describe it.
-        final int request = ++requests;
-        NetController.getInstance().getDoctorAskList(key, pageSize, pageNumber, new BaseController.BaseCallBack<DoctorAskListProtocol>() {
-
-            @Override
-            public void onSuccess(DoctorAskListProtocol protocol) {
-                if (request == requests) {
-                    callback.onSuccess(protocol);
-                }
-            }
-
-            @Override
-            public void onFail(DoctorAskListProtocol protocol, int errNo) {
-                if (request == requests) {
-                    callback.onFail(protocol, errNo);
-                }
-            }
-        });
+        NetController.getInstance().getDoctorAskList(key, pageSize, pageNumber, latest.wrap(callback));
     }
 
     private class ViewHolder {

@@ -107,6 +107,34 @@ public abstract class BaseController {
 	}
 
 	/**
+	 * Hands each request of one list its own callback, which passes the reply on to the list's
+	 * shared callback only while no later request has been made: a late reply to an older request
+	 * (an earlier search key, or a page asked for before a refresh) is dropped.
+	 */
+	public static class LatestCallBack<T extends BaseProtocol> {
+		private int requests;
+
+		public BaseCallBack<T> wrap(final BaseCallBack<T> callback) {
+			final int request = ++requests;
+			return new BaseCallBack<T>() {
+				@Override
+				public void onSuccess(T protocol) {
+					if (request == requests) {
+						callback.onSuccess(protocol);
+					}
+				}
+
+				@Override
+				public void onFail(T protocol, int errCode) {
+					if (request == requests) {
+						callback.onFail(protocol, errCode);
+					}
+				}
+			};
+		}
+	}
+
+	/**
 	 * The wrapper passes errCode 1 for an HTTP failure, 2 when the body did not parse, and 5 when
 	 * the body could not be decoded as UTF-8.
 	 */
