@@ -120,6 +120,8 @@ public class FamilyFailuresTest extends FamilyTestBase {
             server.setDown(false);
         }
         noProgress(comments);
+        comments.findViewById(R.id.no_data_layout).performClick();   // 加载失败，点击重试
+        waitUntil(() -> comments.findViewById(R.id.main_layout).isShown());
     }
 
     @Test
@@ -152,5 +154,7 @@ public class FamilyFailuresTest extends FamilyTestBase {
             UserHelper.getInstance().setToken(token);
         }
         noProgress(comments);
+        comments.findViewById(R.id.no_data_layout).performClick();   // 加载失败，点击重试
+        waitUntil(() -> comments.findViewById(R.id.main_layout).isShown());
     }
 }

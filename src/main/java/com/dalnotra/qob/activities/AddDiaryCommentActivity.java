@@ -128,6 +128,14 @@ public class AddDiaryCommentActivity extends BaseActivity {
 
         defaultLayoutLoadingHelper = new DefaultLayoutLoadingHelper(getRootView(), R.id.main_layout, R.id.no_data_layout, R.id.loading_layout);
         defaultLayoutLoadingHelper.showLoading();
+        // Retrying from the error layout shows the spinner again and reloads from page 1.
+        defaultLayoutLoadingHelper.setLoadCommand(new DefaultLayoutLoadingHelper.Command() {
+            @Override
+            public void exe() {
+                defaultLayoutLoadingHelper.showLoading();
+                getData(true);
+            }
+        });
 
         getData(true);
     }

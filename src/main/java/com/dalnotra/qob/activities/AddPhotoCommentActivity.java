@@ -178,6 +178,14 @@ public class AddPhotoCommentActivity extends BaseActivity {
                 R.id.main_layout, R.id.no_data_layout, R.id.loading_layout);
         // The loading layout stays until the first page calls showContent or showError.
         defaultLayoutLoadingHelper.showLoading();
+        // Retrying from the error layout shows the spinner again and reloads from page 1.
+        defaultLayoutLoadingHelper.setLoadCommand(new DefaultLayoutLoadingHelper.Command() {
+            @Override
+            public void exe() {
+                defaultLayoutLoadingHelper.showLoading();
+                getData(true);
+            }
+        });
         getData(true);
 
     }
