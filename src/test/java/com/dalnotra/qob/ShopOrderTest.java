@@ -48,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -104,8 +105,9 @@ public class ShopOrderTest {
     /** Submits the order; answers the code the toast names. */
     private String submit(BuyActivity buy) {
         AppDriver.settle();
+        int toasts = ShadowToast.shownToastCount();
         click(buy, R.id.submit);
-        waitUntil(() -> String.valueOf(AppDriver.lastToast()).startsWith("订单生成成功"));
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts && String.valueOf(AppDriver.lastToast()).startsWith("订单生成成功"));
         return AppDriver.lastToast().substring("订单生成成功".length());
     }
 
