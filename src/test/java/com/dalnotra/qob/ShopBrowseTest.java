@@ -262,7 +262,6 @@ public class ShopBrowseTest {
             waitRows(products, 11);
             assertEquals("宝宝肉松 100g", text(row(products, 10), R.id.name));
         } finally {
-            server.setDown(false);
             server.delay("page", "2", 0);
         }
     }

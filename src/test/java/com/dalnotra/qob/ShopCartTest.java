@@ -178,7 +178,6 @@ public class ShopCartTest {
             waitRows(loves, 11);
             assertEquals("婴儿配方奶粉1段 900g", text(row(loves, 10), R.id.name));
         } finally {
-            server.setDown(false);
             server.delay("page", "2", 0);
         }
     }

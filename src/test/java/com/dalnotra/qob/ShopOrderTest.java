@@ -425,7 +425,6 @@ public class ShopOrderTest {
             assertEquals(1, ShopSteps.list(list).getCount());
             assertEquals("订单：" + cup, text(row(list, 0), R.id.order_code));
         } finally {
-            server.setDown(false);
             server.delay("key", "奶瓶", 0);
         }
         type(list, R.id.text_search, "没有这个");
