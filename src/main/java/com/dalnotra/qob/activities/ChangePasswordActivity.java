@@ -69,7 +69,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     break;
                 case R.id.register:
                     intent.setClass(ChangePasswordActivity.this, RegisterActivity.class);
-                    startActivityForResult(intent, 122);
+                    startActivityForResult(intent, RegisterActivity.REQUEST_CODE);
                     break;
                 case R.id.login:
 
@@ -138,9 +138,8 @@ public class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 122 matches the request code used when starting RegisterActivity. A successful
-        // registration is passed up as this screen's own RESULT_OK.
-        if (requestCode == 122 && resultCode == RESULT_OK) {
+        // A successful registration is passed up as this screen's own RESULT_OK.
+        if (requestCode == RegisterActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

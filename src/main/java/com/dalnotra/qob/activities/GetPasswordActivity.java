@@ -90,8 +90,8 @@ public class GetPasswordActivity extends BaseActivity {
                         Intent intent = new Intent(GetPasswordActivity.this,
                                 ChangePasswordActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("phone", userName);
-                        bundle.putString("vcode", vcode);
+                        bundle.putString(ChangePasswordActivity.PARAMS_KEY_PHONE, userName);
+                        bundle.putString(ChangePasswordActivity.PARAMS_KEY_VCODE, vcode);
                         intent.putExtras(bundle);
                         // The request code lets onActivityResult close this screen once the
                         // password change returns RESULT_OK.

@@ -94,9 +94,9 @@ public class LoginActivity extends BaseActivity {
 				break;
 			case R.id.register:
 				intent.setClass(LoginActivity.this, RegisterActivity.class);
-				// Request code 123 is checked in onActivityResult, so a successful registration
+				// This request code is checked in onActivityResult, so a successful registration
 				// also closes this screen with RESULT_OK.
-				startActivityForResult(intent, 123);
+				startActivityForResult(intent, RegisterActivity.REQUEST_CODE_FOR_REGISTER);
 				break;
 			case R.id.weibo:
 				// On success this logs the login event, reports RESULT_OK, may open a profile step
@@ -178,13 +178,13 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A child returning RESULT_OK under code 122 or 123 ends this screen as a successful
+		// A child returning RESULT_OK under either code ends this screen as a successful
 		// login.
-		if(requestCode == 122 && resultCode == RESULT_OK){
+		if(requestCode == RegisterActivity.REQUEST_CODE && resultCode == RESULT_OK){
 			setResult(RESULT_OK);
 			finish();
 		}
-		if(requestCode == 123 && resultCode == RESULT_OK){
+		if(requestCode == RegisterActivity.REQUEST_CODE_FOR_REGISTER && resultCode == RESULT_OK){
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -200,17 +200,17 @@ public class LoginActivity extends BaseActivity {
 		if (!loginProtocol.hasUserInfo) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString("name", loginProtocol.userInfoModel.userName);
-			bundle.putString("address", loginProtocol.userInfoModel.address);
-			bundle.putString("phone", loginProtocol.userInfoModel.phone);
+			bundle.putString(RegisterUserInfoActivity.KEY_NAME, loginProtocol.userInfoModel.userName);
+			bundle.putString(RegisterUserInfoActivity.KEY_ADDRESS, loginProtocol.userInfoModel.address);
+			bundle.putString(RegisterUserInfoActivity.KEY_PHONE, loginProtocol.userInfoModel.phone);
 			intent.setClass(this, RegisterUserInfoActivity.class);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 124);
+			startActivityForResult(intent, RegisterUserInfoActivity.REQUEST_CODE);
 		} else if (!loginProtocol.hasBabyInfo) {
 			Intent intent = new Intent();
 			intent.setClass(this, RegisterBabyInfoActivity.class);
 			// This reuses request code 123, the same code that registration is started with.
-			startActivityForResult(intent, 123);
+			startActivityForResult(intent, RegisterBabyInfoActivity.REQUEST_CODE);
 		}
 	}
 	

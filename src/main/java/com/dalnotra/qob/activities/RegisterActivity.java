@@ -152,17 +152,16 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void onSuccess(RegisterProtocol rp) {
 			ToastUtil.showToast("注册成功");
-			// The token is stored before the profile screen opens. Request code 124 is the one
-			// checked in onActivityResult.
+			// The token is stored before the profile screen opens.
 			UserHelper.getInstance().setToken(rp.tokenId);
 			dismissDialog();
 			Intent i = new Intent();
 			if (radioButtonPhone.isChecked()) {
 				i.putExtra("isPhone", true);
-				i.putExtra("phone", userName);
+				i.putExtra(RegisterUserInfoActivity.KEY_PHONE, userName);
 			}
 			i.setClass(RegisterActivity.this, RegisterUserInfoActivity.class);
-			startActivityForResult(i, 124);
+			startActivityForResult(i, RegisterUserInfoActivity.REQUEST_CODE);
 		}
 
 		@Override
@@ -243,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
 
 		// When the profile step returns OK, pass RESULT_OK up and close, so the caller sees
 		// registration as complete.
-		if (requestCode == 124
+		if (requestCode == RegisterUserInfoActivity.REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();

@@ -60,7 +60,7 @@ public class RegisterUserInfoActivity extends BaseActivity {
     private final static int REQUEST_IMAGE = 2;
 
     /**
-     * On success the next step is started with request code 123, which onActivityResult checks.
+     * On success the next step is started with its REQUEST_CODE, which onActivityResult checks.
      * This activity stays open until that step reports back.
      */
     private BaseController.BaseCallBack<NormalProtocol> callback = new BaseController.BaseCallBack<NormalProtocol>() {
@@ -71,7 +71,7 @@ public class RegisterUserInfoActivity extends BaseActivity {
             //进入下一步
             Intent intent = new Intent();
             intent.setClass(RegisterUserInfoActivity.this,RegisterBabyInfoActivity.class);
-            startActivityForResult(intent, 123);
+            startActivityForResult(intent, RegisterBabyInfoActivity.REQUEST_CODE);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class RegisterUserInfoActivity extends BaseActivity {
         // When the caller passes isPhone as true, the phone field is filled from the "phone" extra
         // and locked against editing.
         isPhone = getIntent().getBooleanExtra("isPhone", false);
-        userPhone = getIntent().getStringExtra("phone");
+        userPhone = getIntent().getStringExtra(KEY_PHONE);
         photoHelper = new PhotoHelper(this);
         photoHelper.setPhotoListener(photoListener);
         if (isPhone) {
@@ -203,8 +203,7 @@ public class RegisterUserInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 123: result of RegisterBabyInfoActivity
-        if (requestCode == 123 && resultCode == RESULT_OK) {
+        if (requestCode == RegisterBabyInfoActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             // Passes the completed registration back to the caller.
             setResult(RESULT_OK);
             finish();
