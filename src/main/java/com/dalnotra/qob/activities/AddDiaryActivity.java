@@ -225,7 +225,7 @@ public class AddDiaryActivity extends BaseActivity {
         if (requestCode == REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
                 // Only the first path is used, matching the max_select_count of 1.
-                mSelectPath = data.getStringArrayListExtra("select_result");
+                mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 StringBuilder sb = new StringBuilder();
                 for (String p : mSelectPath) {
                     sb.append(p);
@@ -246,25 +246,25 @@ public class AddDiaryActivity extends BaseActivity {
     }
 
     /**
-     * Opens the picker with mode value 1, at most one image, and the camera option shown.
+     * Opens the picker in MODE_MULTI, with at most one image and the camera option shown.
      */
     public void selectPhoto() {
         // Image Picker
-        int selectedMode = 1;
+        int selectedMode = MultiImageSelectorActivity.MODE_MULTI;
         int maxNum = 1;
 
         boolean showCamera = true;
 
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         // whether show camera
-        intent.putExtra("show_camera", showCamera);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
         // max select image amount
-        intent.putExtra("max_select_count", maxNum);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, maxNum);
         // select mode
-        intent.putExtra("select_count_mode", selectedMode);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, selectedMode);
         // default select images (support array list)
         if (mSelectPath != null && mSelectPath.size() > 0) {
-            intent.putExtra("default_list", mSelectPath);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mSelectPath);
         }
         startActivityForResult(intent, REQUEST_IMAGE);
     }

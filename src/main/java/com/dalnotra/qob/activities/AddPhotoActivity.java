@@ -237,8 +237,7 @@ public class AddPhotoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
-                // On RESULT_OK the selector returns its chosen paths under "select_result".
-                mSelectPath = data.getStringArrayListExtra("select_result");
+                mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 StringBuilder sb = new StringBuilder();
                 for (String p : mSelectPath) {
                     sb.append(p);
@@ -267,19 +266,19 @@ public class AddPhotoActivity extends BaseActivity {
         boolean showCamera = true;
 
         int maxNum = 1;
-        int selectedMode = 1;
+        int selectedMode = MultiImageSelectorActivity.MODE_MULTI;
 
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         // 是否显示调用相机拍照
-        intent.putExtra("show_camera", showCamera);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
         // 最大图片选择数量
-        intent.putExtra("max_select_count", maxNum);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, maxNum);
         // 设置模式
-        intent.putExtra("select_count_mode", selectedMode);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, selectedMode);
         // 默认选择
         if (mSelectPath != null && mSelectPath.size() > 0) {
             // Passing the previous selection back makes the selector show it as already chosen.
-            intent.putExtra("default_list", mSelectPath);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mSelectPath);
         }
         startActivityForResult(intent, REQUEST_IMAGE);
     }

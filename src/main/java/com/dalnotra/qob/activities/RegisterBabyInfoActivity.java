@@ -183,7 +183,7 @@ public class RegisterBabyInfoActivity extends BaseActivity {
 		if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
 			// Get the result list of select image paths
 			mSelectPath = data
-					.getStringArrayListExtra("select_result");
+					.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             StringBuilder sb = new StringBuilder();
             for (String p : mSelectPath) {
                 sb.append(p);
@@ -226,17 +226,17 @@ public class RegisterBabyInfoActivity extends BaseActivity {
 
 		boolean showCamera = true;
 		int maxNum = 1;
-		int mode = 1;
+		int mode = MultiImageSelectorActivity.MODE_MULTI;
 
-		intent.putExtra("show_camera",
+		intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA,
 				showCamera);
-		intent.putExtra("max_select_count",
+		intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT,
 				maxNum);
-		intent.putExtra("select_count_mode",
+		intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE,
 				mode);
 		// Passes the last pick so the selector opens with it preselected.
 		if (mSelectPath != null && mSelectPath.size() > 0) {
-			intent.putExtra("default_list",
+			intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST,
 					mSelectPath);
 		}
 		startActivityForResult(intent, REQUEST_IMAGE);

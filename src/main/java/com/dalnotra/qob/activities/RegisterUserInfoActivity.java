@@ -212,7 +212,7 @@ public class RegisterUserInfoActivity extends BaseActivity {
         // The selector is limited to one image, so only the first returned path is used.
         // mSelectPath is kept so selectPhoto can send it back as default_list.
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
-            mSelectPath = data.getStringArrayListExtra("select_result");
+            mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             StringBuilder sb = new StringBuilder();
             for (String p : mSelectPath) {
                 sb.append(p);
@@ -251,13 +251,13 @@ public class RegisterUserInfoActivity extends BaseActivity {
     public void selectPhoto() {
         boolean showCamera = true;
         int maxSelectNum = 1;
-        int selectedMode = 1;
+        int selectedMode = MultiImageSelectorActivity.MODE_MULTI;
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-        intent.putExtra("show_camera", showCamera);
-        intent.putExtra("max_select_count", maxSelectNum);
-        intent.putExtra("select_count_mode", selectedMode);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, maxSelectNum);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, selectedMode);
         if (mSelectPath != null && mSelectPath.size() > 0) {
-            intent.putExtra("default_list", mSelectPath);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mSelectPath);
         }
         startActivityForResult(intent, REQUEST_IMAGE);
     }
