@@ -59,8 +59,8 @@ public class AddDiaryActivity extends BaseActivity {
         @Override
         public void onSuccess(NormalProtocol protocol) {
             ToastUtil.showToast("发布成功");
-            // -1 equals RESULT_OK, telling the opening screen that a diary was posted.
-            setResult(-1);
+            // Tells the opening screen that a diary was posted.
+            setResult(RESULT_OK);
             // The screen stays open until the user taps either dialog button, and both of them
             // finish it.
             showShareDialog();
@@ -111,7 +111,7 @@ public class AddDiaryActivity extends BaseActivity {
                     req.transaction = String.valueOf(System.currentTimeMillis());
                     req.message = msg;// 用于描述被分享的对象
                     //用于描述是发送给好友还是公共
-                    req.scene = 1;
+                    req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
                     // 调用api接口发送数据到微信
                     WXShareHelper.getInstance().getApi().sendReq(req);
@@ -132,7 +132,7 @@ public class AddDiaryActivity extends BaseActivity {
                         req.transaction = String.valueOf(System.currentTimeMillis());
                         req.message = msg;// 用于描述被分享的对象
                         // 用于描述是发送给好友还是朋友圈
-                        req.scene = 1;
+                        req.scene = SendMessageToWX.Req.WXSceneTimeline;
                         WXShareHelper.getInstance().getApi().sendReq(req);
 
                     } catch (FileNotFoundException e) {

@@ -207,7 +207,7 @@ public class AddPhotoActivity extends BaseActivity {
                     // string.
                     req.transaction = String.valueOf(System.currentTimeMillis());
                     req.message = msg;
-                    req.scene = 1;
+                    req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
                     WXShareHelper.getInstance().getApi().sendReq(req);
                 } catch (FileNotFoundException e) {
