@@ -76,23 +76,23 @@ public class AddDiaryActivity extends BaseActivity {
 
 
     private void showShareDialog() {
-        final Dialog mDialDialog = getCustomDialog(this, R.layout.sl_two_btn_dialog);
+        final Dialog shareDialog = getCustomDialog(this, R.layout.sl_two_btn_dialog);
         String title = "提示";// 标题
         String updateMessage = "是否将宝宝信息发送到微信朋友圈？";
 
-        TextView txt_version_des = (TextView) mDialDialog.findViewById(R.id.txt_dialog_title);
-        txt_version_des.setText(title);
-        TextView txt_content = (TextView) mDialDialog.findViewById(R.id.txt_content);
-        txt_content.setText(updateMessage);
-        mDialDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new OnClickListener() {
+        TextView txtTitle = (TextView) shareDialog.findViewById(R.id.txt_dialog_title);
+        txtTitle.setText(title);
+        TextView txtContent = (TextView) shareDialog.findViewById(R.id.txt_content);
+        txtContent.setText(updateMessage);
+        shareDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                mDialDialog.dismiss();
+                shareDialog.dismiss();
                 finish();
             }
         });
-        mDialDialog.findViewById(R.id.btn_datetime_sure).setOnClickListener(new OnClickListener() {
+        shareDialog.findViewById(R.id.btn_datetime_sure).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 初始化一个WXTextObject对象，填写分享的文本内容
@@ -119,8 +119,8 @@ public class AddDiaryActivity extends BaseActivity {
                     try {
                         // Reloaded from the saved path. If the file cannot be opened, nothing is
                         // shared, but the dialog still closes.
-                        Bitmap url = photoHelper.getBitmap2(Uri.parse(baseImage));
-                        WXImageObject imgObj = new WXImageObject(url);
+                        Bitmap bitmap = photoHelper.getBitmap2(Uri.parse(baseImage));
+                        WXImageObject imgObj = new WXImageObject(bitmap);
 
                         WXTextObject textObj = new WXTextObject();
                         // The empty text object only seeds the message, and the image then becomes
@@ -140,14 +140,14 @@ public class AddDiaryActivity extends BaseActivity {
                     }
                 }
                 // Runs for every branch, including a failed image load.
-                mDialDialog.dismiss();
+                shareDialog.dismiss();
                 finish();
 
             }
         });
 
         // 显示dialog
-        mDialDialog.show();
+        shareDialog.show();
     }
 
     /**
@@ -217,7 +217,7 @@ public class AddDiaryActivity extends BaseActivity {
      * preselected.
      */
     ArrayList<String> mSelectPath = new ArrayList<String>();
-    PhotoHelper photoHelper;;
+    PhotoHelper photoHelper;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -167,21 +167,21 @@ public class AddPhotoActivity extends BaseActivity {
 
     private void showShareDialog() {
 
-        final Dialog mDialDialog = getCustomDialog(this, R.layout.sl_two_btn_dialog);
+        final Dialog shareDialog = getCustomDialog(this, R.layout.sl_two_btn_dialog);
         final String title = "提示";
         final String updateMessage = "是否将宝宝信息发送到微信朋友圈？";
-        TextView txtTitle = (TextView) mDialDialog.findViewById(R.id.txt_dialog_title);
+        TextView txtTitle = (TextView) shareDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setText(title);
-        TextView txtContent = (TextView) mDialDialog.findViewById(R.id.txt_content);
+        TextView txtContent = (TextView) shareDialog.findViewById(R.id.txt_content);
         txtContent.setText(updateMessage);
-        mDialDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new View.OnClickListener() {
+        shareDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialDialog.dismiss();
+                shareDialog.dismiss();
                 finish();
             }
         });
-        mDialDialog.findViewById(R.id.btn_datetime_sure).setOnClickListener(new View.OnClickListener() {
+        shareDialog.findViewById(R.id.btn_datetime_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -215,11 +215,11 @@ public class AddPhotoActivity extends BaseActivity {
                 }
 
 
-                mDialDialog.dismiss();
+                shareDialog.dismiss();
                 finish();
             }
         });
-        mDialDialog.show();
+        shareDialog.show();
     }
 
 
