@@ -585,7 +585,7 @@ public class HomeActivity extends BaseActivity {
             intent.setClass(this, SettingActivity.class);
             startActivity(intent);
         } else if (TextUtils.equals(key, "p_61")) {
-            intent.putExtra("activityId",model.hashMap.get("id"));
+            intent.putExtra(ActivityInfoActivity.PARAMS_KEY_ACTIVITY_ID, model.hashMap.get("id"));
             intent.setClass(this, ActivityInfoActivity.class);
             startActivity(intent);
         } else if (TextUtils.equals(key, "p_11")) {
@@ -635,7 +635,7 @@ public class HomeActivity extends BaseActivity {
                             }, 100);
                         } else if (ad.getType() == 2) {
                             Intent intent = new Intent();
-                            intent.putExtra("activityId", ad.getId());
+                            intent.putExtra(ActivityInfoActivity.PARAMS_KEY_ACTIVITY_ID, ad.getId());
                             intent.setClass(HomeActivity.this, ActivityInfoActivity.class);
                             startActivity(intent);
                             // Same delayed hide for the activity screen.
