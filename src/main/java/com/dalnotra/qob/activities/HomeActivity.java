@@ -319,17 +319,17 @@ public class HomeActivity extends BaseActivity {
         // Set before the dialog is built, so a dialog that fails to appear is not retried on the
         // next refresh.
         hadShow = true;
-        final Dialog mDialDialog = getCustomDialog(this, R.layout.sl_two_btn_dialog);
+        final Dialog updateDialog = getCustomDialog(this, R.layout.sl_two_btn_dialog);
         String updateMessage = appVersionModel.content;
-        ((TextView) mDialDialog.findViewById(R.id.txt_dialog_title)).setText(appVersionModel.title);
-        ((TextView) mDialDialog.findViewById(R.id.txt_content)).setText(updateMessage);
-        mDialDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new View.OnClickListener() {
+        ((TextView) updateDialog.findViewById(R.id.txt_dialog_title)).setText(appVersionModel.title);
+        ((TextView) updateDialog.findViewById(R.id.txt_content)).setText(updateMessage);
+        updateDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialDialog.dismiss();
+                updateDialog.dismiss();
             }
         });
-        mDialDialog.findViewById(R.id.btn_datetime_sure).setOnClickListener(new View.OnClickListener() {
+        updateDialog.findViewById(R.id.btn_datetime_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -345,7 +345,7 @@ public class HomeActivity extends BaseActivity {
                 }
             }
         });
-        mDialDialog.show();
+        updateDialog.show();
     }
 
     // <editor-fold defaultstate="collapsed" desc="广告">
@@ -417,11 +417,11 @@ public class HomeActivity extends BaseActivity {
     Runnable mImageSwitcherRunnable = new Runnable() {
         @Override
         public void run() {
-            switcheImage();
+            switchImage();
         }
     };
 
-    protected void switcheImage() {
+    protected void switchImage() {
         // Drops any pending run before scheduling the next one, so only one auto-advance is queued
         // and the runnable reschedules itself every mSwitchTime ms.
         mHandler.removeCallbacks(mImageSwitcherRunnable);
