@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity {
                 }
 
                 case R.id.exit_login: {
-                    showDeleteUser();
+                    showLogoutDialog();
                     break;
                 }
 
@@ -240,29 +240,29 @@ public class SettingActivity extends BaseActivity {
     /**
      * Confirming logs the user out and closes the settings screen. Cancel only closes the dialog.
      */
-    private void showDeleteUser() {
-        final Dialog mDialDialog = getCustomDialog(this, R.layout.sl_two_btn_dialog);
-        ((TextView) mDialDialog.findViewById(R.id.txt_dialog_title)).setText("提示");
-        (((TextView) mDialDialog.findViewById(R.id.txt_content))).setText("是否退出登录");
-        mDialDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new View.OnClickListener() {
+    private void showLogoutDialog() {
+        final Dialog logoutDialog = getCustomDialog(this, R.layout.sl_two_btn_dialog);
+        ((TextView) logoutDialog.findViewById(R.id.txt_dialog_title)).setText("提示");
+        (((TextView) logoutDialog.findViewById(R.id.txt_content))).setText("是否退出登录");
+        logoutDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialDialog.dismiss();
+                logoutDialog.dismiss();
             }
         });
-        mDialDialog.findViewById(R.id.btn_datetime_sure).setOnClickListener(new View.OnClickListener() {
+        logoutDialog.findViewById(R.id.btn_datetime_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserHelper.getInstance().exit();
                 ToastUtil.showToast("您已经退出登录");
-                mDialDialog.dismiss();
+                logoutDialog.dismiss();
                 finish();
             }
         });
         // Showing a dialog on an activity that is finishing can throw
         // WindowManager.BadTokenException.
         if (!isFinishing()) {
-            mDialDialog.show();
+            logoutDialog.show();
         }
     }
 
