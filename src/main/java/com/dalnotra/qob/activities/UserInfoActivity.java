@@ -66,38 +66,38 @@ public class UserInfoActivity extends BaseActivity {
             int id = v.getId();
             Intent intent;
             switch (id){
-                // Tabs 0 to 4 open OrderListActivity with "order_type" equal to the tab index.
+                // Tabs 0 to 4 open OrderListActivity with PARAMS_KEY_TYPE equal to the tab index.
                 case R.id.tab0:
                     Bundle bundle0 = new Bundle();
-                    bundle0.putInt("order_type",0);
+                    bundle0.putInt(OrderListActivity.PARAMS_KEY_TYPE, OrderListActivity.ALL);
                     intent = new Intent(UserInfoActivity.this, OrderListActivity.class);
                     intent.putExtras(bundle0);
                     startActivity(intent);
                     break;
                 case R.id.tab1:
                     Bundle bundle = new Bundle();
-                    bundle.putInt("order_type",1);
+                    bundle.putInt(OrderListActivity.PARAMS_KEY_TYPE, OrderListActivity.PAY_ORDER);
                     intent = new Intent(UserInfoActivity.this, OrderListActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     break;
                 case R.id.tab2:
                     Bundle bundle2 = new Bundle();
-                    bundle2.putInt("order_type",2);
+                    bundle2.putInt(OrderListActivity.PARAMS_KEY_TYPE, OrderListActivity.ACCESS_ORDER);
                     intent = new Intent(UserInfoActivity.this, OrderListActivity.class);
                     intent.putExtras(bundle2);
                     startActivity(intent);
                     break;
                 case R.id.tab3:
                     Bundle bundle3 = new Bundle();
-                    bundle3.putInt("order_type",3);
+                    bundle3.putInt(OrderListActivity.PARAMS_KEY_TYPE, OrderListActivity.COMPLETE_ORDER);
                     intent = new Intent(UserInfoActivity.this, OrderListActivity.class);
                     intent.putExtras(bundle3);
                     startActivity(intent);
                     break;
                 case  R.id.tab4:
                     Bundle bundle4 = new Bundle();
-                    bundle4.putInt("order_type",4);
+                    bundle4.putInt(OrderListActivity.PARAMS_KEY_TYPE, OrderListActivity.CANCEL_ORDER);
                     intent = new Intent(UserInfoActivity.this,OrderListActivity.class);
                     intent.putExtras(bundle4);
                     startActivity(intent);
