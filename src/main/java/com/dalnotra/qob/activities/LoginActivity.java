@@ -33,7 +33,7 @@ public class LoginActivity extends BaseActivity {
 	private EditText passwordView;
 	private Button loginView;
 	private Button registerView;
-	private View getPassordView;
+	private View getPasswordView;
 	private View weiboView;
 	private View qqView;
 	
@@ -50,8 +50,8 @@ public class LoginActivity extends BaseActivity {
 		passwordView = (EditText)findViewById(R.id.password);
 		loginView = (Button)findViewById(R.id.login);
 		registerView = (Button)findViewById(R.id.register);
-		getPassordView = findViewById(R.id.get_password);
-		getPassordView.setOnClickListener(listener);
+		getPasswordView = findViewById(R.id.get_password);
+		getPasswordView.setOnClickListener(listener);
 		weiboView = findViewById(R.id.weibo);
 		qqView = findViewById(R.id.qq);
 		
