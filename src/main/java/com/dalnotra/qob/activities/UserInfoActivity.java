@@ -116,7 +116,7 @@ public class UserInfoActivity extends BaseActivity {
                     break;
                 case R.id.baby_img:
                     curHeaderImageView = babyImgView;
-                    selectPhoto2();
+                    selectBabyPhoto();
                     break ;
                 case R.id.birth_date:
                     DateDialogHelper dateDialogHelper = new DateDialogHelper();
@@ -317,12 +317,12 @@ public class UserInfoActivity extends BaseActivity {
      * Separate request codes let onActivityResult tell the user picker from the baby picker.
      */
     private static final int REQUEST_IMAGE = 2;
-    private static final int REQUEST_IMAGE2 = 3;
+    private static final int REQUEST_BABY_IMAGE = 3;
     /**
      * Holds the last picker result so the next launch opens with it preselected.
      */
     ArrayList<String> mSelectPath = new ArrayList<>();
-    ArrayList<String> mSelectPath2 = new ArrayList<>();
+    ArrayList<String> mBabySelectPath = new ArrayList<>();
 
     public ImageView curHeaderImageView;
 
@@ -359,16 +359,16 @@ public class UserInfoActivity extends BaseActivity {
                 }
             }
         }
-        if (requestCode == REQUEST_IMAGE2 && resultCode == RESULT_OK) {
-            mSelectPath2 = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
+        if (requestCode == REQUEST_BABY_IMAGE && resultCode == RESULT_OK) {
+            mBabySelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             StringBuilder sb = new StringBuilder();
-            for (String p : mSelectPath2) {
+            for (String p : mBabySelectPath) {
                 sb.append(p);
                 sb.append("\n");
             }
             if (curHeaderImageView==babyImgView) {
                 // Only the first of the returned paths is used.
-                babyImage = mSelectPath2.get(0);
+                babyImage = mBabySelectPath.get(0);
                 try {
                     babyImgView.setImageBitmap(photoHelperForUser.getBitmap(Uri.parse(babyImage)));
                     // Replaces the picked path with the value saveBitmap returns, which is what
@@ -383,9 +383,9 @@ public class UserInfoActivity extends BaseActivity {
     }
     /**
      * Opens the single-image picker for the baby avatar, with the camera offered; the result
-     * arrives with REQUEST_IMAGE2.
+     * arrives with REQUEST_BABY_IMAGE.
      */
-    public void selectPhoto2() {
+    public void selectBabyPhoto() {
         int selectedMode =MultiImageSelectorActivity.MODE_SINGLE;
         boolean showCamera = true;
         int maxNum = 1;
@@ -401,11 +401,11 @@ public class UserInfoActivity extends BaseActivity {
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, selectedMode);
 
         // Reopens the picker with the previous baby selection checked.
-        if (mSelectPath2 != null && mSelectPath2.size() > 0) {
-            intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mSelectPath2);
+        if (mBabySelectPath != null && mBabySelectPath.size() > 0) {
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mBabySelectPath);
         }
 
-        startActivityForResult(intent, REQUEST_IMAGE2);
+        startActivityForResult(intent, REQUEST_BABY_IMAGE);
     }
 
     /**
