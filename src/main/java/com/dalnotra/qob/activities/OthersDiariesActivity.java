@@ -154,9 +154,9 @@ public class OthersDiariesActivity extends BaseActivity {
         public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
             OthersDiariesNearTabFragment tabFragment1 = new OthersDiariesNearTabFragment();
-            OthersDiariesRecommendTabFragment newTabFragment = new OthersDiariesRecommendTabFragment();
+            OthersDiariesRecommendTabFragment tabFragment2 = new OthersDiariesRecommendTabFragment();
             mFragments.add(tabFragment1);
-            mFragments.add(newTabFragment);
+            mFragments.add(tabFragment2);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class OthersDiariesActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int state, float arg1, int arg2) {
+        public void onPageScrolled(int position, float arg1, int arg2) {
         }
 
         @Override
@@ -179,7 +179,7 @@ public class OthersDiariesActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }
