@@ -110,10 +110,10 @@ public class SettingActivity extends BaseActivity {
         TextView phoneView = (TextView) mCallDialog.findViewById(R.id.phone);
         phoneView.setText(phoneNum);
 
-        TextView successTextView = (TextView) mCallDialog.findViewById(R.id.call);
+        TextView callTextView = (TextView) mCallDialog.findViewById(R.id.call);
         TextView cancelTextView = (TextView) mCallDialog.findViewById(R.id.cancel);
 
-        successTextView.setOnClickListener(listener);
+        callTextView.setOnClickListener(listener);
         cancelTextView.setOnClickListener(listener);
         mCallDialog.show();
     }
