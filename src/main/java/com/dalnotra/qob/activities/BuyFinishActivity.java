@@ -34,8 +34,7 @@ public class BuyFinishActivity extends BaseActivity {
                     break;
                 case R.id.cha_kan_ding_dan:
                     intent = new Intent();
-                    // Literal key equal to PARAMS_ORDER_ID's value.
-                    intent.putExtra("order_id", orderId);
+                    intent.putExtra(OrderInfoActivity.PARAMS_KEY_ORDER_ID, orderId);
                     intent.setClass(BuyFinishActivity.this, OrderInfoActivity.class);
                     startActivity(intent);
                     finish();

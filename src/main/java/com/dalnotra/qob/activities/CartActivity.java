@@ -214,7 +214,7 @@ public class CartActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     // The selection is sent as an ArrayList because putSerializable needs a
                     // Serializable value.
-                    bundle.putSerializable("product_list", mAdapter.getBuyProductModelInfoList());
+                    bundle.putSerializable(BuyActivity.PARAMS_KEY_BUY_PRODUCT_LIST, mAdapter.getBuyProductModelInfoList());
                     intent.putExtras(bundle);
                     startActivity(intent);
                     break;

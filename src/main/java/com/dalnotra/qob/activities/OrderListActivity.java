@@ -416,8 +416,8 @@ public class OrderListActivity extends BaseActivity {
                             Bundle bundle = new Bundle();
                             // Passes the product id together with the order code the comment
                             // belongs to.
-                            bundle.putString("product_id", orderItemModel.productId);
-                            bundle.putString("order_no",orderCode);
+                            bundle.putString(AddProductCommentActivity.PARAMS_KEY_PRODUCT_ID, orderItemModel.productId);
+                            bundle.putString(AddProductCommentActivity.PARAMS_KEY_ORDER_NO,orderCode);
                             intent.putExtras(bundle);
                             intent.setClass(OrderListActivity.this, AddProductCommentActivity.class);
                             startActivity(intent);
@@ -440,10 +440,10 @@ public class OrderListActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
-                        intent.putExtra("order_id", model.productOrderModel.orderCode);
+                        intent.putExtra(OrderInfoActivity.PARAMS_KEY_ORDER_ID, model.productOrderModel.orderCode);
                         switch (defaultType) {
                             case PAY_ORDER:
-                                intent.putExtra("has_pay_button", true);
+                                intent.putExtra(OrderInfoActivity.PARAMS_KEY_HAS_PAY_BUTTON, true);
                                 break;
                             default:break;
                         }
@@ -457,10 +457,10 @@ public class OrderListActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
-                        intent.putExtra("order_id", model.productOrderModel.orderCode );
+                        intent.putExtra(OrderInfoActivity.PARAMS_KEY_ORDER_ID, model.productOrderModel.orderCode );
                         switch (defaultType) {
                             case PAY_ORDER:
-                                intent.putExtra("has_pay_button", true);
+                                intent.putExtra(OrderInfoActivity.PARAMS_KEY_HAS_PAY_BUTTON, true);
                                 break;
                             default:break;
                         }

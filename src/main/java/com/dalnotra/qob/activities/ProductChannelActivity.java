@@ -184,7 +184,7 @@ public class ProductChannelActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(ProductChannelActivity.this, ProductListActivity.class);
-                    intent.putExtra("channel_id", productChannelModel.id);
+                    intent.putExtra(ProductListActivity.PARAMS_CHANNEL_ID, productChannelModel.id);
                     startActivity(intent);
                 }
             });

@@ -136,7 +136,7 @@ public class ProductInfoActivity extends BaseActivity {
                     ArrayList<BuyActivity.BuyProductModelInfo> list = new ArrayList<>();
                     BuyActivity.BuyProductModelInfo buyProductModelInfo = new BuyActivity.BuyProductModelInfo(productModel,productAmount+"");
                     list.add(buyProductModelInfo);
-                    bundle.putSerializable("product_list", list);
+                    bundle.putSerializable(BuyActivity.PARAMS_KEY_BUY_PRODUCT_LIST, list);
                     Intent intent = new Intent(ProductInfoActivity.this, BuyActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -180,7 +180,7 @@ public class ProductInfoActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putString("product_id", productId);
+                    bundle.putString(ProductCommentListActivity.PARAMS_KEY_PRODUCT_ID, productId);
                     intent.putExtras(bundle);
                     intent.setClass(ProductInfoActivity.this, ProductCommentListActivity.class);
                     startActivity(intent);

@@ -212,7 +212,7 @@ public class UserAddressListActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(UserAddressListActivity.this,UpdateAddressActivity.class);
-                    intent.putExtra("model",model);
+                    intent.putExtra(UpdateAddressActivity.PARAMS_MODEL,model);
                     startActivity(intent);
                 }
             });
