@@ -14,7 +14,7 @@ import com.dalnotra.qob.ui.MyActionBar;
 public class BuyFinishActivity extends BaseActivity {
     public static final String PARAMS_ORDER_ID = "order_id";
     private MyActionBar actionBar;
-    private View button1, button2;
+    private View continueShoppingButton, viewOrderButton;
     /**
      * Replaced in onCreate by the PARAMS_ORDER_ID extra, which is null if the extra is absent.
      */
@@ -26,14 +26,12 @@ public class BuyFinishActivity extends BaseActivity {
             Intent intent = new Intent();
             switch (id) {
                 case R.id.ji_xu_gou_wu:
-                    intent = new Intent();
                     intent.setClass(BuyFinishActivity.this, ProductChannelActivity.class);
                     startActivity(intent);
                     // Finishing after the start keeps back navigation from returning here.
                     finish();
                     break;
                 case R.id.cha_kan_ding_dan:
-                    intent = new Intent();
                     intent.putExtra(OrderInfoActivity.PARAMS_KEY_ORDER_ID, orderId);
                     intent.setClass(BuyFinishActivity.this, OrderInfoActivity.class);
                     startActivity(intent);
@@ -56,10 +54,10 @@ public class BuyFinishActivity extends BaseActivity {
                 finish();
             }
         });
-        button1 = findViewById(R.id.ji_xu_gou_wu);
-        button2 = findViewById(R.id.cha_kan_ding_dan);
-        button1.setOnClickListener(listener);
-        button2.setOnClickListener(listener);
+        continueShoppingButton = findViewById(R.id.ji_xu_gou_wu);
+        viewOrderButton = findViewById(R.id.cha_kan_ding_dan);
+        continueShoppingButton.setOnClickListener(listener);
+        viewOrderButton.setOnClickListener(listener);
     }
 
 }
