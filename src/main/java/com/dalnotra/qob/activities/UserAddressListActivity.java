@@ -228,16 +228,14 @@ public class UserAddressListActivity extends BaseActivity {
 
     }
 
-    protected void showSelectDialog(String targetId) {
-        // Copied into a final local so the anonymous listener can capture it.
-        final String id = targetId;
+    protected void showSelectDialog(final String id) {
         final Dialog mMsgDialog = getCustomDialog(this, R.layout.delete_product_dialog_layout);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deletes before dismissing; the progress dialog from deleteProduct covers the
+                // Deletes before dismissing; the progress dialog from deleteAddress covers the
                 // request.
-                deleteProduct(id);
+                deleteAddress(id);
                 mMsgDialog.dismiss();
             }
         };
@@ -246,7 +244,7 @@ public class UserAddressListActivity extends BaseActivity {
         mMsgDialog.show();
     }
 
-    private void deleteProduct(String id) {
+    private void deleteAddress(String id) {
         showProgressDialog();
         NetController.getInstance().deleteAddress(id, new BaseController.BaseCallBack<NormalProtocol>() {
             @Override
