@@ -488,7 +488,7 @@ public class CartActivity extends BaseActivity {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deletecartId(targetId);
+                deleteCartItem(targetId);
                 mMsgDialog.dismiss();
             }
         };
@@ -507,7 +507,7 @@ public class CartActivity extends BaseActivity {
      * On success, reloads from page 1 and tells other listeners that the cart changed. On failure,
      * the list is left untouched.
      */
-    private void deletecartId(String cartId) {
+    private void deleteCartItem(String cartId) {
         showProgressDialog();
         NetController.getInstance().delShoppingCart(cartId, new BaseController.BaseCallBack<NormalProtocol>() {
             @Override
