@@ -404,14 +404,12 @@ public class CartActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            // This is the same object as cartModel above.
-            final CartModel model = (CartModel) getItem(position);
-            viewHolder.nameView.setText(model.productModel.productName);
-            viewHolder.priceView.setText("￥"+model.productModel.productPrice);
-            viewHolder.amountView.setText(""+model.amount);
-            viewHolder.soldAccountView.setText(model.productModel.soldAccount);
-            ImageLoader.getInstance().displayImage(model.productModel.imageUrl, viewHolder.picView);
-            viewHolder.selectView.setChecked(model.isSelect());
+            viewHolder.nameView.setText(cartModel.productModel.productName);
+            viewHolder.priceView.setText("￥"+cartModel.productModel.productPrice);
+            viewHolder.amountView.setText(""+cartModel.amount);
+            viewHolder.soldAccountView.setText(cartModel.productModel.soldAccount);
+            ImageLoader.getInstance().displayImage(cartModel.productModel.imageUrl, viewHolder.picView);
+            viewHolder.selectView.setChecked(cartModel.isSelect());
             viewHolder.selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -422,7 +420,7 @@ public class CartActivity extends BaseActivity {
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    showSelectDialog(model.cartId);
+                    showSelectDialog(cartModel.cartId);
                     return true;
                 }
             });
