@@ -189,11 +189,9 @@ public class ProductChannelActivity extends BaseActivity {
                 }
             });
 
-            final ProductChannelModel model = (ProductChannelModel) getItem(position);
-
-            viewHolder.nameView.setText(model.channelName);
-            viewHolder.memoView.setText(model.channelMemo);
-            ImageLoader.getInstance().displayImage(model.channelImage, viewHolder.imgView, MyApp.defaultOptions);
+            viewHolder.nameView.setText(productChannelModel.channelName);
+            viewHolder.memoView.setText(productChannelModel.channelMemo);
+            ImageLoader.getInstance().displayImage(productChannelModel.channelImage, viewHolder.imgView, MyApp.defaultOptions);
             return convertView;
         }
     }

@@ -269,22 +269,20 @@ public class ProductListActivity extends BaseActivity {
                 }
             });
 
-
-            final ProductModel model = (ProductModel) getItem(i);
-            viewHolder.nameView.setText(model.productName);
-            viewHolder.priceView.setText("￥" + model.productPrice);
-            viewHolder.soldAccountView.setText("已售" + model.soldAccount + "件");
+            viewHolder.nameView.setText(productModel.productName);
+            viewHolder.priceView.setText("￥" + productModel.productPrice);
+            viewHolder.soldAccountView.setText("已售" + productModel.soldAccount + "件");
             viewHolder.imageViewRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showProgressDialog();
                     // Always adds a quantity of one. The progress dialog shown above is dismissed
                     // in both callbacks.
-                    addCart(model.id, "1");
+                    addCart(productModel.id, "1");
                 }
             });
 
-            ImageLoader.getInstance().displayImage(model.imageUrl, viewHolder.picView, MyApp.defaultOptions);
+            ImageLoader.getInstance().displayImage(productModel.imageUrl, viewHolder.picView, MyApp.defaultOptions);
 
             return view;
         }

@@ -244,12 +244,11 @@ public class ProductListForMyLoveActivity extends BaseActivity {
                     return true;
                 }
             });
-            final ProductModel model = (ProductModel) getItem(position);
-            viewHolder.nameView.setText(model.productName);
-            viewHolder.priceView.setText("￥" + model.productPrice);
-            viewHolder.soldAccountView.setText("已售" + model.soldAccount + "件");
+            viewHolder.nameView.setText(productModel.productName);
+            viewHolder.priceView.setText("￥" + productModel.productPrice);
+            viewHolder.soldAccountView.setText("已售" + productModel.soldAccount + "件");
             // No display options are passed, so ImageLoader's configured defaults apply.
-            ImageLoader.getInstance().displayImage(model.imageUrl, viewHolder.picView);
+            ImageLoader.getInstance().displayImage(productModel.imageUrl, viewHolder.picView);
 
             return view;
         }
