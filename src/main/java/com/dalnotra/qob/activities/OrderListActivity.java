@@ -70,7 +70,7 @@ public class OrderListActivity extends BaseActivity {
     private BaseController.LatestCallBack<OrderListProtocol> latest = new BaseController.LatestCallBack<OrderListProtocol>();
     ListView actualListView;
     private EditText searchView;
-    private LinearLayout nodataLyaout;
+    private LinearLayout noDataLayout;
     private ProgressBar progressBar;
     private Handler handler = new Handler();
     private String key = "";
@@ -88,10 +88,10 @@ public class OrderListActivity extends BaseActivity {
             // An empty first page shows the no-data layout instead of the list, and pageNumber
             // stays at 1. INVISIBLE keeps the list's layout space.
             if (pageNumber == 1 && protocol.orderListModelArrayList.isEmpty()) {
-                nodataLyaout.setVisibility(View.VISIBLE);
+                noDataLayout.setVisibility(View.VISIBLE);
                 mPullRefreshListView.setVisibility(View.INVISIBLE);
             } else {
-                nodataLyaout.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.GONE);
                 mPullRefreshListView.setVisibility(View.VISIBLE);
                 // Page 1 replaces the rows so a refresh or a new search does not append to old
                 // results.
@@ -178,8 +178,8 @@ public class OrderListActivity extends BaseActivity {
                 getData(false);
             }
         });
-        nodataLyaout = (LinearLayout)findViewById(R.id.no_data);
-        nodataLyaout.setVisibility(View.GONE);
+        noDataLayout = (LinearLayout)findViewById(R.id.no_data);
+        noDataLayout.setVisibility(View.GONE);
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
