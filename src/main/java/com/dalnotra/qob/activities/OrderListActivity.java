@@ -74,7 +74,7 @@ public class OrderListActivity extends BaseActivity {
     private ProgressBar progressBar;
     private Handler handler = new Handler();
     private String key = "";
-    private int defaultType = PAY_ORDER;
+    private int orderType = PAY_ORDER;
 
     /**
      * Shared by every list request. Example with pageSize 10: page 1 returns 10 orders, which
@@ -163,9 +163,9 @@ public class OrderListActivity extends BaseActivity {
                 finish();
             }
         });
-        // This must be read before getTitleText and getData use defaultType. A missing extra means
+        // This must be read before getTitleText and getData use orderType. A missing extra means
         // PAY_ORDER.
-        defaultType = getIntent().getIntExtra(PARAMS_KEY_TYPE, PAY_ORDER);
+        orderType = getIntent().getIntExtra(PARAMS_KEY_TYPE, PAY_ORDER);
         // Set a listener to be invoked when the list should be refreshed.
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -216,7 +216,7 @@ public class OrderListActivity extends BaseActivity {
 
     private String getTitleText() {
         String text = "\u8ba2\u5355";
-        switch (defaultType) {
+        switch (orderType) {
             case ALL:
                 text = "\u6240\u6709\u7684\u8ba2\u5355";
                 break;
@@ -250,7 +250,7 @@ public class OrderListActivity extends BaseActivity {
         // A reply to an older request (an earlier search key, say) is dropped, so it is neither
         // appended as a later page nor shown over the newer results.
         BaseController.BaseCallBack<OrderListProtocol> reply = latest.wrap(callback);
-        switch (defaultType) {
+        switch (orderType) {
             case ALL:
                 NetController.getInstance().getPayAllOrderList(key, pageSize, pageNumber, reply);
                 break;
@@ -351,7 +351,7 @@ public class OrderListActivity extends BaseActivity {
             });
             // Hidden by default. Only PAY_ORDER rows show the cancel action.
             viewHolder.cancelView.setVisibility(View.GONE);
-            switch (defaultType) {
+            switch (orderType) {
                 case PAY_ORDER:
                     viewHolder.cancelView.setVisibility(View.VISIBLE);
                     viewHolder.cancelView.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class OrderListActivity extends BaseActivity {
                 TextView remarkView = (TextView) orderItemLayout.findViewById(R.id.remark);
                 // The comment action appears only for ACCESS_ORDER. INVISIBLE keeps its space so
                 // the row layout does not shift.
-                if (defaultType == ACCESS_ORDER) {
+                if (orderType == ACCESS_ORDER) {
                     remarkView.setVisibility(View.VISIBLE);
                     remarkView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -429,7 +429,7 @@ public class OrderListActivity extends BaseActivity {
 
                 // The pay button is set inside the product loop, so it is only updated for orders
                 // that have at least one product.
-                if (defaultType == PAY_ORDER) {
+                if (orderType == PAY_ORDER) {
                     viewHolder.payView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.payView.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class OrderListActivity extends BaseActivity {
                     public void onClick(View view) {
                         Intent intent = new Intent();
                         intent.putExtra(OrderInfoActivity.PARAMS_KEY_ORDER_ID, model.productOrderModel.orderCode);
-                        switch (defaultType) {
+                        switch (orderType) {
                             case PAY_ORDER:
                                 intent.putExtra(OrderInfoActivity.PARAMS_KEY_HAS_PAY_BUTTON, true);
                                 break;
@@ -458,7 +458,7 @@ public class OrderListActivity extends BaseActivity {
                     public void onClick(View view) {
                         Intent intent = new Intent();
                         intent.putExtra(OrderInfoActivity.PARAMS_KEY_ORDER_ID, model.productOrderModel.orderCode );
-                        switch (defaultType) {
+                        switch (orderType) {
                             case PAY_ORDER:
                                 intent.putExtra(OrderInfoActivity.PARAMS_KEY_HAS_PAY_BUTTON, true);
                                 break;
