@@ -493,11 +493,11 @@ public class ProductInfoActivity extends BaseActivity {
 
         @Override
         public void run() {
-            switcheImage();
+            switchImage();
         }
     };
 
-    protected void switcheImage() {
+    protected void switchImage() {
         // Removing any pending run first keeps at most one queued switch from this method before
         // the next one is posted.
         mHandler.removeCallbacks(mImageSwitcherRunnable);
