@@ -155,7 +155,7 @@ public class ProductInfoActivity extends BaseActivity {
             myActionBar.setTitle(name);
             String memo = response.productModel.productMemo;
             String price = response.productModel.productPrice;
-            String soldOutCount = response.productModel.soldAccount;
+            String soldCount = response.productModel.soldAccount;
             String commentCount = response.productModel.commentCount;
             String content = response.productModel.productInfo;
             leftCount = response.productModel.leftCount;
@@ -168,7 +168,7 @@ public class ProductInfoActivity extends BaseActivity {
             nameView.setText(name);
             memoView.setText(memo);
             priceView.setText("￥" + price);
-            soldCountView.setText("已售" + soldOutCount + "件");
+            soldCountView.setText("已售" + soldCount + "件");
             leftCountView.setText("剩余" + leftCount + "件");
             // An empty or null comment count is shown as 0 rather than as blank text.
             if (TextUtils.isEmpty(commentCount)) {
