@@ -162,9 +162,9 @@ public class OrderInfoActivity extends BaseActivity {
             price1View.setText("￥0.00");
             price2View.setText(displayAllPrice);
 
-            // Seeded from the loaded order so createOrder always has a name, address and phone,
+            // Seeded from the loaded order so payOrder always has a name, address and phone,
             // even if the user never picks a new address. The pay button stays hidden until this
-            // runs, so createOrder cannot be reached while addressModel is still null.
+            // runs, so payOrder cannot be reached while addressModel is still null.
             addressModel = new AddressModel();
             addressModel.address = data.productOrderModel.address;
             addressModel.phone = data.productOrderModel.mobile;
@@ -177,7 +177,7 @@ public class OrderInfoActivity extends BaseActivity {
 
             // Only status 1 lets the user pay, tap the address row to change it, and see the
             // arrow. Both branches show the read-only memo and hide the editable one, so
-            // createOrder sends back the memo that was loaded.
+            // payOrder sends back the memo that was loaded.
             if(orderInfoProtocol.productOrderModel.ostatus==1){
                 payButton.setVisibility(View.VISIBLE);
                 myLayout.setOnClickListener(listener);
@@ -242,7 +242,7 @@ public class OrderInfoActivity extends BaseActivity {
             // view id.
             switch (view.getId()) {
                 case R.id.submit:
-                    createOrder();
+                    payOrder();
                     break;
                 case R.id.my_layout:
                     Intent intent = new Intent();
@@ -291,7 +291,7 @@ public class OrderInfoActivity extends BaseActivity {
      * Saves the chosen address and memo to the order first. Only if that succeeds is the payment
      * dialog opened, so payment always runs against the updated order.
      */
-    public void createOrder() {
+    public void payOrder() {
         NetController.getInstance().modifyOrder(orderId, addressModel.userName, addressModel.address, addressModel.phone, markView.getText().toString() + "", new BaseController.BaseCallBack<NormalProtocol>() {
             @Override
             public void onSuccess(NormalProtocol data) {
