@@ -292,7 +292,7 @@ public class OrderInfoActivity extends BaseActivity {
      * dialog opened, so payment always runs against the updated order.
      */
     public void payOrder() {
-        NetController.getInstance().modifyOrder(orderId, addressModel.userName, addressModel.address, addressModel.phone, markView.getText().toString() + "", new BaseController.BaseCallBack<NormalProtocol>() {
+        NetController.getInstance().modifyOrder(orderId, addressModel.userName, addressModel.address, addressModel.phone, markView.getText().toString(), new BaseController.BaseCallBack<NormalProtocol>() {
             @Override
             public void onSuccess(NormalProtocol data) {
                 dismissDialog();
