@@ -371,7 +371,7 @@ public class OrderInfoActivity extends BaseActivity {
     private void finishBuy() {
         Intent intent = new Intent();
         intent.setClass(OrderInfoActivity.this, BuyFinishActivity.class);
-        intent.putExtra(PARAMS_KEY_ORDER_ID, orderId);
+        intent.putExtra(BuyFinishActivity.PARAMS_ORDER_ID, orderId);
 
         // The event is posted before this screen finishes, so subscribers learn of the purchase
         // while the finish screen opens. finish() keeps Back from returning to the paid order.
