@@ -52,8 +52,8 @@ public class AddAddressActivity extends BaseActivity {
     private OnClickListener listener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            int id = arg0.getId();
+        public void onClick(View v) {
+            int id = v.getId();
             switch (id) {
 
             }
@@ -72,7 +72,7 @@ public class AddAddressActivity extends BaseActivity {
         myActionBar.setTitle("新增联系人");
         myActionBar.setConfirmText("保存", new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The mark field is optional and is sent even when empty.
                 String nickName = nickNameView.getText().toString();
                 String phone = phoneView.getText().toString();
