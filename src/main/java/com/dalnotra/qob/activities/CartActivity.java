@@ -214,7 +214,7 @@ public class CartActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     // The selection is sent as an ArrayList because putSerializable needs a
                     // Serializable value.
-                    bundle.putSerializable("product_list", mAdapter.getBuyProductModelInfoList());
+                    bundle.putSerializable(BuyActivity.PARAMS_KEY_BUY_PRODUCT_LIST, mAdapter.getBuyProductModelInfoList());
                     intent.putExtras(bundle);
                     startActivity(intent);
                     break;
@@ -404,14 +404,12 @@ public class CartActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            // This is the same object as cartModel above.
-            final CartModel model = (CartModel) getItem(position);
-            viewHolder.nameView.setText(model.productModel.productName);
-            viewHolder.priceView.setText("￥"+model.productModel.productPrice);
-            viewHolder.amountView.setText(""+model.amount);
-            viewHolder.soldAccountView.setText(model.productModel.soldAccount);
-            ImageLoader.getInstance().displayImage(model.productModel.imageUrl, viewHolder.picView);
-            viewHolder.selectView.setChecked(model.isSelect());
+            viewHolder.nameView.setText(cartModel.productModel.productName);
+            viewHolder.priceView.setText("￥"+cartModel.productModel.productPrice);
+            viewHolder.amountView.setText(""+cartModel.amount);
+            viewHolder.soldAccountView.setText(cartModel.productModel.soldAccount);
+            ImageLoader.getInstance().displayImage(cartModel.productModel.imageUrl, viewHolder.picView);
+            viewHolder.selectView.setChecked(cartModel.isSelect());
             viewHolder.selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -422,7 +420,7 @@ public class CartActivity extends BaseActivity {
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    showSelectDialog(model.cartId);
+                    showSelectDialog(cartModel.cartId);
                     return true;
                 }
             });
@@ -488,7 +486,7 @@ public class CartActivity extends BaseActivity {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deletecartId(targetId);
+                deleteCartItem(targetId);
                 mMsgDialog.dismiss();
             }
         };
@@ -507,7 +505,7 @@ public class CartActivity extends BaseActivity {
      * On success, reloads from page 1 and tells other listeners that the cart changed. On failure,
      * the list is left untouched.
      */
-    private void deletecartId(String cartId) {
+    private void deleteCartItem(String cartId) {
         showProgressDialog();
         NetController.getInstance().delShoppingCart(cartId, new BaseController.BaseCallBack<NormalProtocol>() {
             @Override

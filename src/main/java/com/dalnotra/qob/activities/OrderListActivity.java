@@ -70,11 +70,11 @@ public class OrderListActivity extends BaseActivity {
     private BaseController.LatestCallBack<OrderListProtocol> latest = new BaseController.LatestCallBack<OrderListProtocol>();
     ListView actualListView;
     private EditText searchView;
-    private LinearLayout nodataLyaout;
+    private LinearLayout noDataLayout;
     private ProgressBar progressBar;
     private Handler handler = new Handler();
     private String key = "";
-    private int defaultType = PAY_ORDER;
+    private int orderType = PAY_ORDER;
 
     /**
      * Shared by every list request. Example with pageSize 10: page 1 returns 10 orders, which
@@ -88,10 +88,10 @@ public class OrderListActivity extends BaseActivity {
             // An empty first page shows the no-data layout instead of the list, and pageNumber
             // stays at 1. INVISIBLE keeps the list's layout space.
             if (pageNumber == 1 && protocol.orderListModelArrayList.isEmpty()) {
-                nodataLyaout.setVisibility(View.VISIBLE);
+                noDataLayout.setVisibility(View.VISIBLE);
                 mPullRefreshListView.setVisibility(View.INVISIBLE);
             } else {
-                nodataLyaout.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.GONE);
                 mPullRefreshListView.setVisibility(View.VISIBLE);
                 // Page 1 replaces the rows so a refresh or a new search does not append to old
                 // results.
@@ -163,9 +163,9 @@ public class OrderListActivity extends BaseActivity {
                 finish();
             }
         });
-        // This must be read before getTitleText and getData use defaultType. A missing extra means
+        // This must be read before getTitleText and getData use orderType. A missing extra means
         // PAY_ORDER.
-        defaultType = getIntent().getIntExtra(PARAMS_KEY_TYPE, PAY_ORDER);
+        orderType = getIntent().getIntExtra(PARAMS_KEY_TYPE, PAY_ORDER);
         // Set a listener to be invoked when the list should be refreshed.
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -178,8 +178,8 @@ public class OrderListActivity extends BaseActivity {
                 getData(false);
             }
         });
-        nodataLyaout = (LinearLayout)findViewById(R.id.no_data);
-        nodataLyaout.setVisibility(View.GONE);
+        noDataLayout = (LinearLayout)findViewById(R.id.no_data);
+        noDataLayout.setVisibility(View.GONE);
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -216,7 +216,7 @@ public class OrderListActivity extends BaseActivity {
 
     private String getTitleText() {
         String text = "\u8ba2\u5355";
-        switch (defaultType) {
+        switch (orderType) {
             case ALL:
                 text = "\u6240\u6709\u7684\u8ba2\u5355";
                 break;
@@ -250,7 +250,7 @@ public class OrderListActivity extends BaseActivity {
         // A reply to an older request (an earlier search key, say) is dropped, so it is neither
         // appended as a later page nor shown over the newer results.
         BaseController.BaseCallBack<OrderListProtocol> reply = latest.wrap(callback);
-        switch (defaultType) {
+        switch (orderType) {
             case ALL:
                 NetController.getInstance().getPayAllOrderList(key, pageSize, pageNumber, reply);
                 break;
@@ -351,7 +351,7 @@ public class OrderListActivity extends BaseActivity {
             });
             // Hidden by default. Only PAY_ORDER rows show the cancel action.
             viewHolder.cancelView.setVisibility(View.GONE);
-            switch (defaultType) {
+            switch (orderType) {
                 case PAY_ORDER:
                     viewHolder.cancelView.setVisibility(View.VISIBLE);
                     viewHolder.cancelView.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class OrderListActivity extends BaseActivity {
                 TextView remarkView = (TextView) orderItemLayout.findViewById(R.id.remark);
                 // The comment action appears only for ACCESS_ORDER. INVISIBLE keeps its space so
                 // the row layout does not shift.
-                if (defaultType == ACCESS_ORDER) {
+                if (orderType == ACCESS_ORDER) {
                     remarkView.setVisibility(View.VISIBLE);
                     remarkView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -416,8 +416,8 @@ public class OrderListActivity extends BaseActivity {
                             Bundle bundle = new Bundle();
                             // Passes the product id together with the order code the comment
                             // belongs to.
-                            bundle.putString("product_id", orderItemModel.productId);
-                            bundle.putString("order_no",orderCode);
+                            bundle.putString(AddProductCommentActivity.PARAMS_KEY_PRODUCT_ID, orderItemModel.productId);
+                            bundle.putString(AddProductCommentActivity.PARAMS_KEY_ORDER_NO,orderCode);
                             intent.putExtras(bundle);
                             intent.setClass(OrderListActivity.this, AddProductCommentActivity.class);
                             startActivity(intent);
@@ -429,7 +429,7 @@ public class OrderListActivity extends BaseActivity {
 
                 // The pay button is set inside the product loop, so it is only updated for orders
                 // that have at least one product.
-                if (defaultType == PAY_ORDER) {
+                if (orderType == PAY_ORDER) {
                     viewHolder.payView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.payView.setVisibility(View.GONE);
@@ -440,10 +440,10 @@ public class OrderListActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
-                        intent.putExtra("order_id", model.productOrderModel.orderCode);
-                        switch (defaultType) {
+                        intent.putExtra(OrderInfoActivity.PARAMS_KEY_ORDER_ID, model.productOrderModel.orderCode);
+                        switch (orderType) {
                             case PAY_ORDER:
-                                intent.putExtra("has_pay_button", true);
+                                intent.putExtra(OrderInfoActivity.PARAMS_KEY_HAS_PAY_BUTTON, true);
                                 break;
                             default:break;
                         }
@@ -457,10 +457,10 @@ public class OrderListActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
-                        intent.putExtra("order_id", model.productOrderModel.orderCode );
-                        switch (defaultType) {
+                        intent.putExtra(OrderInfoActivity.PARAMS_KEY_ORDER_ID, model.productOrderModel.orderCode );
+                        switch (orderType) {
                             case PAY_ORDER:
-                                intent.putExtra("has_pay_button", true);
+                                intent.putExtra(OrderInfoActivity.PARAMS_KEY_HAS_PAY_BUTTON, true);
                                 break;
                             default:break;
                         }

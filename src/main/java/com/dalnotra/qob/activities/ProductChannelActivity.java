@@ -184,16 +184,14 @@ public class ProductChannelActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(ProductChannelActivity.this, ProductListActivity.class);
-                    intent.putExtra("channel_id", productChannelModel.id);
+                    intent.putExtra(ProductListActivity.PARAMS_CHANNEL_ID, productChannelModel.id);
                     startActivity(intent);
                 }
             });
 
-            final ProductChannelModel model = (ProductChannelModel) getItem(position);
-
-            viewHolder.nameView.setText(model.channelName);
-            viewHolder.memoView.setText(model.channelMemo);
-            ImageLoader.getInstance().displayImage(model.channelImage, viewHolder.imgView, MyApp.defaultOptions);
+            viewHolder.nameView.setText(productChannelModel.channelName);
+            viewHolder.memoView.setText(productChannelModel.channelMemo);
+            ImageLoader.getInstance().displayImage(productChannelModel.channelImage, viewHolder.imgView, MyApp.defaultOptions);
             return convertView;
         }
     }

@@ -136,7 +136,7 @@ public class ProductInfoActivity extends BaseActivity {
                     ArrayList<BuyActivity.BuyProductModelInfo> list = new ArrayList<>();
                     BuyActivity.BuyProductModelInfo buyProductModelInfo = new BuyActivity.BuyProductModelInfo(productModel,productAmount+"");
                     list.add(buyProductModelInfo);
-                    bundle.putSerializable("product_list", list);
+                    bundle.putSerializable(BuyActivity.PARAMS_KEY_BUY_PRODUCT_LIST, list);
                     Intent intent = new Intent(ProductInfoActivity.this, BuyActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -155,7 +155,7 @@ public class ProductInfoActivity extends BaseActivity {
             myActionBar.setTitle(name);
             String memo = response.productModel.productMemo;
             String price = response.productModel.productPrice;
-            String soldOutCount = response.productModel.soldAccount;
+            String soldCount = response.productModel.soldAccount;
             String commentCount = response.productModel.commentCount;
             String content = response.productModel.productInfo;
             leftCount = response.productModel.leftCount;
@@ -168,7 +168,7 @@ public class ProductInfoActivity extends BaseActivity {
             nameView.setText(name);
             memoView.setText(memo);
             priceView.setText("￥" + price);
-            soldCountView.setText("已售" + soldOutCount + "件");
+            soldCountView.setText("已售" + soldCount + "件");
             leftCountView.setText("剩余" + leftCount + "件");
             // An empty or null comment count is shown as 0 rather than as blank text.
             if (TextUtils.isEmpty(commentCount)) {
@@ -180,7 +180,7 @@ public class ProductInfoActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putString("product_id", productId);
+                    bundle.putString(ProductCommentListActivity.PARAMS_KEY_PRODUCT_ID, productId);
                     intent.putExtras(bundle);
                     intent.setClass(ProductInfoActivity.this, ProductCommentListActivity.class);
                     startActivity(intent);
@@ -493,11 +493,11 @@ public class ProductInfoActivity extends BaseActivity {
 
         @Override
         public void run() {
-            switcheImage();
+            switchImage();
         }
     };
 
-    protected void switcheImage() {
+    protected void switchImage() {
         // Removing any pending run first keeps at most one queued switch from this method before
         // the next one is posted.
         mHandler.removeCallbacks(mImageSwitcherRunnable);
