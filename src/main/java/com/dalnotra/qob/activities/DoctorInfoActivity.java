@@ -176,7 +176,7 @@ public class DoctorInfoActivity extends BaseActivity {
 
                     // TEXT_AUTOSIZING exists only from API 19 on. Older devices fall back to
                     // NORMAL layout.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         answerView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
                     } else {
                         answerView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

@@ -65,7 +65,7 @@ public class InformationInfoActivity extends BaseActivity {
 		contentView.getSettings().setDefaultTextEncodingName("utf-8");
 		// TEXT_AUTOSIZING is only available from API 19. Older versions fall back to the NORMAL
 		// layout.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 		    contentView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else{
