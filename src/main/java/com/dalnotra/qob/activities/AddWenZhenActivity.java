@@ -203,7 +203,7 @@ public class AddWenZhenActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // The picker result replaces the whole selection. The thumbnail row is then
                 // rebuilt from scratch to match it.
-                mSelectPath = data.getStringArrayListExtra("select_result");
+                mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 observerContentLayout.removeAllViews();
                 for (int i = 0; i < mSelectPath.size(); i++) {
 
@@ -228,21 +228,21 @@ public class AddWenZhenActivity extends BaseActivity {
 
     public void selectPhoto() {
 
-        int selectedMode = 1;
+        int selectedMode = MultiImageSelectorActivity.MODE_MULTI;
         boolean showCamera = true;
         int maxNum = 5;
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         // whether show camera
-        intent.putExtra("show_camera", showCamera);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
         // max select image amount
-        intent.putExtra("max_select_count", maxNum);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, maxNum);
         // select mode
-        intent.putExtra("select_count_mode", selectedMode);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, selectedMode);
         // default select images (support array list)
         if (mSelectPath != null && mSelectPath.size() > 0) {
             // The current selection is handed back so the picker reopens with those images already
             // chosen. maxNum caps the total at 5.
-            intent.putExtra("default_list", mSelectPath);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mSelectPath);
         }
         startActivityForResult(intent, REQUEST_IMAGE);
     }
