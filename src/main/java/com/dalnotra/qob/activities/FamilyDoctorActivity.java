@@ -222,7 +222,7 @@ public class FamilyDoctorActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(FamilyDoctorActivity.this, DoctorInfoActivity.class);
-                    intent.putExtra("doctorId", doctorModel.id);
+                    intent.putExtra(DoctorInfoActivity.PARAMS_KEY_DOCTOR_ID, doctorModel.id);
                     startActivity(intent);
                 }
             });

@@ -311,7 +311,7 @@ public class MyWenZhenListActivity extends BaseActivity {
 					
 					Intent intent = new Intent();
 					intent.setClass(MyWenZhenListActivity.this, WenZhenInfoActivity.class);
-					intent.putExtra("wenzhenId", model.id);
+					intent.putExtra(WenZhenInfoActivity.PARAMS_KEY_WEN_ZHEN_ID, model.id);
 					startActivity(intent);
 				}
 			});
@@ -322,7 +322,7 @@ public class MyWenZhenListActivity extends BaseActivity {
 				
 					Intent intent = new Intent();
 					intent.setClass(MyWenZhenListActivity.this, DoctorInfoActivity.class);
-					intent.putExtra("doctorId", model.doctorId);
+					intent.putExtra(DoctorInfoActivity.PARAMS_KEY_DOCTOR_ID, model.doctorId);
 					startActivity(intent);
 				}
 			});

@@ -323,8 +323,7 @@ public class WenZhenListActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(WenZhenListActivity.this, DoctorInfoActivity.class);
-                    // The doctor id is passed under the literal key "doctorId".
-                    intent.putExtra("doctorId", model.doctorId);
+                    intent.putExtra(DoctorInfoActivity.PARAMS_KEY_DOCTOR_ID, model.doctorId);
                     startActivity(intent);
                 }
             });
