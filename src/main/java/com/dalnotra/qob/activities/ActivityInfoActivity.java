@@ -80,7 +80,7 @@ public class ActivityInfoActivity extends BaseActivity {
             // as UTF-8 text as it is, so Chinese text and '%' or '#' render.
             contentView.loadDataWithBaseURL(null, getHtmlData(content), "text/html", "utf-8", null);
 
-            pubDateView.setText(("发布 : " + pubDate));
+            pubDateView.setText("发布 : " + pubDate);
             showButton();
         }
 

@@ -104,7 +104,6 @@ public class InformationInfoActivity extends BaseActivity {
 			// string itself as content, not as a URL.
 			contentView.loadDataWithBaseURL(null, getHtmlData(content), "text/html", "utf-8", null);
 			pubDateView.setText(pubDate);
-			pubDateView.setText(pubDate);
 		}
 		
 		@Override
