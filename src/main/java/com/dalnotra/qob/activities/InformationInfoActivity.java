@@ -65,7 +65,7 @@ public class InformationInfoActivity extends BaseActivity {
 		contentView.getSettings().setDefaultTextEncodingName("utf-8");
 		// TEXT_AUTOSIZING is only available from API 19. Older versions fall back to the NORMAL
 		// layout.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 		    contentView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else{
@@ -103,7 +103,6 @@ public class InformationInfoActivity extends BaseActivity {
 			// The body fragment is wrapped into a full page first. loadDataWithBaseURL takes the
 			// string itself as content, not as a URL.
 			contentView.loadDataWithBaseURL(null, getHtmlData(content), "text/html", "utf-8", null);
-			pubDateView.setText(pubDate);
 			pubDateView.setText(pubDate);
 		}
 		
