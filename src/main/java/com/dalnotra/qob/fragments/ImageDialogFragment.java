@@ -1,5 +1,6 @@
 package com.dalnotra.qob.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -35,13 +36,13 @@ public class ImageDialogFragment extends DialogFragment{
         getDialog().setCanceledOnTouchOutside(true);
         // A fully transparent background, so that only the inflated layout is visible around the
         // image.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.image_info_dialog, container);
-        ImageView titleView = (ImageView)view.findViewById(R.id.er_code);
+        ImageView imageView = (ImageView)view.findViewById(R.id.er_code);
         if(getArguments() != null){
             imageUrl = getArguments().getString("image_url");
         }
-        ImageLoader.getInstance().displayImage(imageUrl,titleView,MyApp.defaultOptions);
+        ImageLoader.getInstance().displayImage(imageUrl,imageView,MyApp.defaultOptions);
         return view;
     }
 
