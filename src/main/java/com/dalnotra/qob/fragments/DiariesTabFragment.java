@@ -159,7 +159,7 @@ public class DiariesTabFragment extends BaseFragment {
         }
 
         @Override
-        public void onFail(DiaryListProtocol product, int errId) {
+        public void onFail(DiaryListProtocol protocol, int errId) {
             // A failed first page switches to the error layout, which offers the retry command. A
             // failed later page leaves the loaded rows visible.
             if(pageNumber == 1) {
@@ -305,8 +305,8 @@ public class DiariesTabFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFail(NormalProtocol product, int errId) {
-                            ToastUtil.showToast(product.getErrorDetail());
+                        public void onFail(NormalProtocol protocol, int errId) {
+                            ToastUtil.showToast(protocol.getErrorDetail());
                             dismissDialog();
                         }
                     });
@@ -405,8 +405,8 @@ public class DiariesTabFragment extends BaseFragment {
             }
 
             @Override
-            public void onFail(NormalProtocol product, int errId) {
-                ToastUtil.showToast(product.getErrorDetail());
+            public void onFail(NormalProtocol protocol, int errId) {
+                ToastUtil.showToast(protocol.getErrorDetail());
                 dismissDialog();
             }
         });

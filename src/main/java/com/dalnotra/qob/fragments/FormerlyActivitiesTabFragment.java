@@ -132,7 +132,7 @@ public class FormerlyActivitiesTabFragment extends BaseFragment {
         }
 
         @Override
-        public void onFail(ActivityListProtocol product, int errId) {
+        public void onFail(ActivityListProtocol protocol, int errId) {
             // Only a failed first page shows the error layout with its retry command. A failed
             // later page keeps the current rows.
             if(pageNumber==1) {
@@ -256,9 +256,9 @@ public class FormerlyActivitiesTabFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onFail(NormalProtocol product, int errId) {
+                            public void onFail(NormalProtocol protocol, int errId) {
                                 dismissDialog();
-                                ToastUtil.showToast(product.getErrorDetail());
+                                ToastUtil.showToast(protocol.getErrorDetail());
                             }
                         });
                     }else{
@@ -277,9 +277,9 @@ public class FormerlyActivitiesTabFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onFail(NormalProtocol product, int errId) {
+                            public void onFail(NormalProtocol protocol, int errId) {
                                 dismissDialog();
-                                ToastUtil.showToast(product.getErrorDetail());
+                                ToastUtil.showToast(protocol.getErrorDetail());
                             }
                         });
                     }
