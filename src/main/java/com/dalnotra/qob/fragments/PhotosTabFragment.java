@@ -179,14 +179,14 @@ public class PhotosTabFragment extends BaseFragment {
         public ArrayList<PhotoModel> list = new ArrayList<>();
 
         /**
-         * Replaces the rows when the outer refresh flag is set and appends them otherwise. list2
+         * Replaces the rows when the outer refresh flag is set and appends them otherwise. photos
          * must be non-null.
          */
-        public void setList(ArrayList<PhotoModel> list2){
+        public void setList(ArrayList<PhotoModel> photos){
             if(refresh){
                 list.clear();
             }
-            list.addAll(list2);
+            list.addAll(photos);
         }
 
         @Override
@@ -322,9 +322,9 @@ public class PhotosTabFragment extends BaseFragment {
      * The argument is a photo id from showSelectDialog. On success the grid reloads from page 1 so
      * the removed photo drops out.
      */
-    private void delete(String cartId){
+    private void delete(String photoId){
         showProgressDialog();
-        NetController.getInstance().delPhoto(cartId, new BaseController.BaseCallBack<NormalProtocol>() {
+        NetController.getInstance().delPhoto(photoId, new BaseController.BaseCallBack<NormalProtocol>() {
             @Override
             public void onSuccess(NormalProtocol protocol) {
                 ToastUtil.showToast("删除照片成功");
