@@ -373,7 +373,6 @@ public class DiariesTabFragment extends BaseFragment {
      * closes it.
      */
     protected void showSelectDialog(final String targetId) {
-        BaseActivity activity = (BaseActivity) getActivity();
         final Dialog mMsgDialog = BaseActivity.getCustomDialog(getActivity(),
                 R.layout.delete_product_dialog_layout);
 

@@ -303,7 +303,6 @@ public class PhotosTabFragment extends BaseFragment {
      * dismisses.
      */
     protected void showSelectDialog(final String targetId) {
-        final BaseActivity activity = (BaseActivity) getActivity();
         final Dialog mMsgDialog = BaseActivity.getCustomDialog(getActivity(), R.layout.delete_product_dialog_layout);
         View.OnClickListener listener=new View.OnClickListener() {
             @Override
