@@ -43,8 +43,8 @@ public class NearlyActivitiesTabFragment extends BaseFragment {
 	private int pageSize = 10;
 	/**
 	 * Page 1 replaces the rows and later pages are appended. An empty later page only shows the
-	 * end-of-list toast, and pageNumber is not stepped back, so the next pull-up requests the page
-	 * after it.
+	 * end-of-list toast, and pageNumber steps back, so the next pull-up requests the empty page
+	 * again.
 	 */
 	private BaseController.BaseCallBack<ActivityListProtocol> callback = new BaseController.BaseCallBack<ActivityListProtocol>() {
 

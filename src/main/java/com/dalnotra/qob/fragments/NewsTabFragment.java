@@ -40,7 +40,7 @@ public class NewsTabFragment extends BaseFragment {
 	private int pageSize = 10;
 	/**
 	 * Page 1 replaces the rows and later pages are appended. An empty later page keeps the current
-	 * rows and shows the end-of-list toast, without stepping pageNumber back.
+	 * rows and shows the end-of-list toast, and pageNumber steps back.
 	 */
 	private BaseController.BaseCallBack<NewsListProtocol> callback = new BaseController.BaseCallBack<NewsListProtocol>() {
 
