@@ -94,11 +94,11 @@ public class NetController extends BaseController {
 	public String getDeviceImei() {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) MyApp.getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String deivceId = null;
+		String deviceId = null;
 		if (mTelephonyMgr != null) {
-			deivceId = mTelephonyMgr.getDeviceId();
+			deviceId = mTelephonyMgr.getDeviceId();
 		}
-		return deivceId;
+		return deviceId;
 	}
 
 	public void getFormerlyActivities(int pageSize, int pageNumber,
