@@ -25,11 +25,11 @@ public class DoctorAskListProtocol extends BaseProtocol implements Serializable 
         try {
             JSONObject dataObj = obj.optJSONObject("data");
             JSONArray jsonArray = dataObj.optJSONArray("askList");
-            DoctorAskModel productModel;
+            DoctorAskModel askModel;
             for (int i = 0, len = jsonArray.length(); i < len; i++) {
-                productModel = new DoctorAskModel();
-                productModel.parseFromJSON(jsonArray.optJSONObject(i).toString());
-                list.add(productModel);
+                askModel = new DoctorAskModel();
+                askModel.parseFromJSON(jsonArray.optJSONObject(i).toString());
+                list.add(askModel);
             }
 
             b = true;

@@ -25,11 +25,11 @@ public class InformationChannelListProtocol extends BaseProtocol implements Seri
         try {
             JSONObject dataObj = obj.optJSONObject("data");
             JSONArray jsonArray = dataObj.optJSONArray("newsChannel");
-            InformationChannelModel newsModel;
+            InformationChannelModel channelModel;
             for (int i = 0, len = jsonArray.length(); i < len; i++) {
-                newsModel = new InformationChannelModel();
-                newsModel.parseFromJSON(jsonArray.optJSONObject(i).toString());
-                list.add(newsModel);
+                channelModel = new InformationChannelModel();
+                channelModel.parseFromJSON(jsonArray.optJSONObject(i).toString());
+                list.add(channelModel);
             }
 
             b = true;

@@ -25,11 +25,11 @@ public class InformationListProtocol extends BaseProtocol implements Serializabl
         try {
             JSONObject dataObj = obj.optJSONObject("data");
             JSONArray jsonArray = dataObj.optJSONArray("informationList");
-            InformationModel newsModel;
+            InformationModel informationModel;
             for (int i = 0, len = jsonArray.length(); i < len; i++) {
-                newsModel = new InformationModel();
-                newsModel.parseFromJSON(jsonArray.optJSONObject(i).toString());
-                list.add(newsModel);
+                informationModel = new InformationModel();
+                informationModel.parseFromJSON(jsonArray.optJSONObject(i).toString());
+                list.add(informationModel);
             }
 
             b = true;
