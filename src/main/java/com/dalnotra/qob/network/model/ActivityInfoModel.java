@@ -14,17 +14,17 @@ public class ActivityInfoModel implements IParseFormJSON {
      * Returns false only when the text is not a JSON object. Missing fields become "".
      */
     @Override
-    public boolean parseFromJSON(String jsonObject) {
+    public boolean parseFromJSON(String json) {
 
         try {
-            JSONObject jsonObject1 = new JSONObject(jsonObject);
-            activityName = jsonObject1.optString("activityName");
-            activityPic = jsonObject1.optString("activityPic");
-            content = jsonObject1.optString("content");
+            JSONObject jsonObject = new JSONObject(json);
+            activityName = jsonObject.optString("activityName");
+            activityPic = jsonObject.optString("activityPic");
+            content = jsonObject.optString("content");
             // The publish date is read from the key "pubData".
-            pubDate = jsonObject1.optString("pubData");
+            pubDate = jsonObject.optString("pubData");
             // True only for the string "1". A missing key gives "" and therefore false.
-            isRegistration = jsonObject1.optString("isRegistration").equals("1");
+            isRegistration = jsonObject.optString("isRegistration").equals("1");
         } catch (JSONException e) {
             e.printStackTrace();
             return false;

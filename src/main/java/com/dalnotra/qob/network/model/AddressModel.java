@@ -17,14 +17,14 @@ public class AddressModel implements IParseFormJSON, Serializable {
      * Only malformed JSON returns false. Absent fields become "".
      */
     @Override
-    public boolean parseFromJSON(String jsonObject) {
+    public boolean parseFromJSON(String json) {
         try {
-            JSONObject jsonObject1 = new JSONObject(jsonObject);
-            id = jsonObject1.optString("id");
-            address = jsonObject1.optString("address");
-            phone = jsonObject1.optString("phone");
-            userName = jsonObject1.optString("userName");
-            mark = jsonObject1.optString("mark");
+            JSONObject jsonObject = new JSONObject(json);
+            id = jsonObject.optString("id");
+            address = jsonObject.optString("address");
+            phone = jsonObject.optString("phone");
+            userName = jsonObject.optString("userName");
+            mark = jsonObject.optString("mark");
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
