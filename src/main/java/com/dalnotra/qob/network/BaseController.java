@@ -62,15 +62,11 @@ public abstract class BaseController {
          * succeeds.
          */
         public boolean successFromCache(String result) {
-            boolean isSuccess;
             boolean parsed = protocol.parseFromJSON(result);
             if (parsed) {
                 callback.onSuccess(protocol);
-                isSuccess = true;
-            } else {
-                isSuccess = false;
             }
-            return isSuccess;
+            return parsed;
         }
 
 		@Override
