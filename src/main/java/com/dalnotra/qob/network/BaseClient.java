@@ -26,8 +26,6 @@ public class BaseClient {
 
     private BaseHttpClient client;
 
-    private String tag = "BaseClient";
-	
     /**
      * Request names are appended to this as they are.
      */
