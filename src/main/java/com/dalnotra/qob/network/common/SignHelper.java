@@ -84,10 +84,10 @@ public class SignHelper {
 	}
 
 	private static String getEncodeString(HashMap<String, String> params) {
-		Iterator<?> it = params.keySet().iterator();
+		Iterator<String> it = params.keySet().iterator();
 		ArrayList<String> al = new ArrayList<String>();
 		while (it.hasNext()) {
-			al.add((String) it.next());
+			al.add(it.next());
 		}
 
 		// Keys are sorted in natural String order so the signed text does not depend on HashMap
