@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,7 +42,7 @@ public abstract class BasePanel {
 
     public BasePanel(Context context, List<DialogItem> items,
                      DialogInterface.OnDismissListener dismissListener) {
-        this(context, R.style.PayDialogStyle, items, dismissListener);
+        this(context, DEFAULT_DIALOG_STYLE, items, dismissListener);
     }
 
     public BasePanel(Context context, int dialogStyle, List<DialogItem> items,
@@ -105,13 +106,12 @@ public abstract class BasePanel {
         }
 
         // Anchor the dialog at the bottom of the screen, spanning its full width
-        WindowManager.LayoutParams localLayoutParams = this.mDialog.getWindow().getAttributes();
-        localLayoutParams.x = 0;
-        // 80 is Gravity.BOTTOM, which keeps the window at the bottom edge.
-        localLayoutParams.y = (-DisplayUtil.getScreenHeight());
-        localLayoutParams.gravity = 80;
+        WindowManager.LayoutParams layoutParams = this.mDialog.getWindow().getAttributes();
+        layoutParams.x = 0;
+        layoutParams.y = (-DisplayUtil.getScreenHeight());
+        layoutParams.gravity = Gravity.BOTTOM;
         this.mContentView.setMinimumWidth(DisplayUtil.getScreenWidth());
-        this.mDialog.onWindowAttributesChanged(localLayoutParams);
+        this.mDialog.onWindowAttributesChanged(layoutParams);
         // The back key and outside taps are both ignored, so a caller must close the dialog
         // explicitly.
         this.mDialog.setCanceledOnTouchOutside(false);
@@ -172,8 +172,7 @@ public abstract class BasePanel {
         @SuppressWarnings("all")
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // 18 is SOFT_INPUT_STATE_HIDDEN (2) | SOFT_INPUT_ADJUST_RESIZE (16).
-            getWindow().setSoftInputMode(18);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
 }
