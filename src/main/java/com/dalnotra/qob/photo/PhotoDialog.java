@@ -25,7 +25,7 @@ public class PhotoDialog extends BasePanel {
      */
     @Override
     protected List<DialogItem> getDialogList() {
-        java.util.List<DialogItem> items = new ArrayList<>();
+        List<DialogItem> items = new ArrayList<>();
         DialogItem item = new DialogItem(R.string.c_profile_photo_dialog_title, R.layout.es_photo_dialog_top_item);
         item.setClickable(false);
         items.add(item);
