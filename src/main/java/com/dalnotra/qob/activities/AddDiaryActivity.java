@@ -119,7 +119,7 @@ public class AddDiaryActivity extends BaseActivity {
                     try {
                         // Reloaded from the saved path. If the file cannot be opened, nothing is
                         // shared, but the dialog still closes.
-                        Bitmap url = photoHelper.getBitmap2(Uri.parse(baseImage));
+                        Bitmap url = photoHelper.getFullSizeBitmap(Uri.parse(baseImage));
                         WXImageObject imgObj = new WXImageObject(url);
 
                         WXTextObject textObj = new WXTextObject();

@@ -189,7 +189,7 @@ public class AddPhotoActivity extends BaseActivity {
                 try {
                     // The bitmap comes from baseImage, the saved path. A FileNotFoundException
                     // skips sending, but the dialog still closes and the activity finishes.
-                    Bitmap bmp = photoHelper.getBitmap2(Uri.parse(baseImage));
+                    Bitmap bmp = photoHelper.getFullSizeBitmap(Uri.parse(baseImage));
                     WXImageObject imgObj = new WXImageObject(bmp);
 
                     WXTextObject wxTextObject = new WXTextObject();

@@ -40,10 +40,7 @@ public class PhotoHelper {
      */
     public static final int PHOTO_PICKED_WITH_DATA = 3021;
     public static final int CAMERA_WITH_DATA = 3023;
-    /**
-     * A gallery pick returns under this code.
-     */
-    public static final int CAMERA_WITH_DATA_TO_THUMB = 3025;
+    public static final int PHOTO_PICKED_FROM_GALLERY = 3025;
     /**
      * This map is static, so the camera file path outlives a recreated helper within the same
      * process.
@@ -90,7 +87,7 @@ public class PhotoHelper {
         this.mPhotoDialog.show();
     }
 
-    public void dissmiss() {
+    public void dismiss() {
         if (mPhotoDialog != null)
             mPhotoDialog.dismiss();
     }
@@ -115,7 +112,7 @@ public class PhotoHelper {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == CAMERA_WITH_DATA_TO_THUMB) {
+            if (requestCode == PHOTO_PICKED_FROM_GALLERY) {
                 if (shouldCrop)
                     this.doCropPhoto(data.getData());
                 else
@@ -177,8 +174,8 @@ public class PhotoHelper {
     }
 
     public static Intent getTakePickIntent(File file) {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
-        intent.putExtra("output", Uri.fromFile(file));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         return intent;
     }
 
@@ -211,8 +208,8 @@ public class PhotoHelper {
 
     public void doPickPhotoFromGallery() {
         try {
-            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            mActivity.startActivityForResult(intent, CAMERA_WITH_DATA_TO_THUMB);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            mActivity.startActivityForResult(intent, PHOTO_PICKED_FROM_GALLERY);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -233,8 +230,7 @@ public class PhotoHelper {
     protected void doCropPhoto(Uri uri) {
         try {
             Intent intent = getCropImageIntent(uri);
-            // 3021 equals PHOTO_PICKED_WITH_DATA.
-            mActivity.startActivityForResult(intent, 3021);
+            mActivity.startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
         } catch (Exception e) {
             processGalleryData(uri);
         }
@@ -243,7 +239,7 @@ public class PhotoHelper {
     protected void doCropPhoto(File file) {
         try {
             Intent intent = getCropImageIntent(Uri.fromFile(file));
-            mActivity.startActivityForResult(intent, 3021);
+            mActivity.startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
         } catch (Exception e) {
             showPhoto(file.getAbsolutePath(), true);
         }
@@ -283,13 +279,12 @@ public class PhotoHelper {
      * Decodes at full size with no sampling. The file is read from uri.getPath(), so this only
      * fits file URIs.
      */
-    public Bitmap getBitmap2(Uri imageFileUri) throws FileNotFoundException {
+    public Bitmap getFullSizeBitmap(Uri imageFileUri) throws FileNotFoundException {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
 
-        Bitmap bmp = BitmapFactory.decodeFile(imageFileUri.getPath(), options);
-        return bmp;
+        return BitmapFactory.decodeFile(imageFileUri.getPath(), options);
     }
 
     public Bitmap getBitmap(Uri imageFileUri) throws FileNotFoundException {
@@ -314,8 +309,7 @@ public class PhotoHelper {
                 options.inSampleSize = widthRatio;
         }
         options.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeFile(imageFileUri.getPath(), options);
-        return bmp;
+        return BitmapFactory.decodeFile(imageFileUri.getPath(), options);
     }
 
     /**
