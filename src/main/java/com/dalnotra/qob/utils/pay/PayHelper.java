@@ -36,14 +36,14 @@ public class PayHelper {
 		public void onSelectedItem(View v, int position, DialogItem item) {
 			mPayDialog.dismiss();
 			switch (position) {
-				case 1:
+				case ZHI_FU_BAO:
 					NetController.getInstance().signOrder(orderId, "2", new BaseController.BaseCallBack<SignOrderProtocol>() {
 
 						@Override
 						public void onSuccess(SignOrderProtocol protocol) {
 							// 订单信息
-							String getPayInfo = protocol.content + "&sign=\"" + protocol.sign + "\"&sign_type=\"RSA\"";
-							doAlipay(getPayInfo);
+							String payInfo = protocol.content + "&sign=\"" + protocol.sign + "\"&sign_type=\"RSA\"";
+							doAlipay(payInfo);
 						}
 
 						@Override
@@ -52,15 +52,14 @@ public class PayHelper {
 						}
 					});
 					break;
-				case 2:
+				case WEI_XIN:
 					registerWXPayReceiver();
 
 					NetController.getInstance().signOrderWeiXin(orderId, new BaseController.BaseCallBack<SignOrderWeixinProtocol>() {
 
 						@Override
 						public void onSuccess(SignOrderWeixinProtocol protocol) {
-							String getPayInfo = protocol.payInfo;
-							doWXPay(getPayInfo);
+							doWXPay(protocol.payInfo);
 						}
 
 						@Override
@@ -159,7 +158,7 @@ public class PayHelper {
 		mPayDialog.show();
 	}
 
-	public void dissmiss() {
+	public void dismiss() {
 		if (mPayDialog != null) {
 			mPayDialog.dismiss();
 		}
