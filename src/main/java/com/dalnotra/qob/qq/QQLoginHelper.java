@@ -71,8 +71,8 @@ public class QQLoginHelper {
             }
 
             @Override
-            public void onComplete(Object arg0) {
-                JSONObject jsonObject = (JSONObject) arg0;
+            public void onComplete(Object response) {
+                JSONObject jsonObject = (JSONObject) response;
                 String userIco = jsonObject.optString("figureurl_2");
                 String nickName = jsonObject.optString("nickname");
                 String sex = jsonObject.optString("gender");

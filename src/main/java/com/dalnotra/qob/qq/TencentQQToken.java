@@ -9,7 +9,7 @@ public class TencentQQToken {
     /**
      * QQ用户的openid
      */
-    private String openid;
+    private String openId;
 
 
     /**
@@ -25,11 +25,11 @@ public class TencentQQToken {
     }
 
     public String getOpenId() {
-        return openid;
+        return openId;
     }
 
     public void setOpenId(String openId) {
-        this.openid = openId;
+        this.openId = openId;
     }
 
 
@@ -41,8 +41,8 @@ public class TencentQQToken {
      * Filled from the "access_token" field of the login response. QQLoginHelper later sends it to
      * the app server.
      */
-    public void setAccessToken(String access_token) {
-        this.accessToken = access_token;
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     public String getExpiresIn() {
@@ -52,8 +52,8 @@ public class TencentQQToken {
     /**
      * Kept as the raw string from the response and never parsed here.
      */
-    public void setExpiresIn(String expires_in) {
-        this.expiresIn = expires_in;
+    public void setExpiresIn(String expiresIn) {
+        this.expiresIn = expiresIn;
     }
 
 
