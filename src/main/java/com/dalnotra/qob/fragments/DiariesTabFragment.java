@@ -329,7 +329,7 @@ public class DiariesTabFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(),DiaryInfoActivity.class);
-                    intent.putExtra("diary_model",diaryModel);
+                    intent.putExtra(DiaryInfoActivity.PARAMS_KEY_DIARY_MODEL, diaryModel);
                     startActivity(intent);
                 }
             });

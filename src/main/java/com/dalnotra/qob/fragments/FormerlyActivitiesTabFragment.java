@@ -223,7 +223,7 @@ public class FormerlyActivitiesTabFragment extends BaseFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ActivityInfoActivity.class);
-                    intent.putExtra("activityId",activityModel.id);
+                    intent.putExtra(ActivityInfoActivity.PARAMS_KEY_ACTIVITY_ID, activityModel.id);
                     startActivity(intent);
                 }
             });

@@ -175,10 +175,8 @@ public class InformationChannelTabFragment extends BaseFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), InformationListActivity.class);
-					// The keys "channel" and "channel_name" must match what
-					// InformationListActivity reads.
-					intent.putExtra("channel", informationModel.id);
-					intent.putExtra("channel_name", informationModel.informationName);
+					intent.putExtra(InformationListActivity.PARAMS_KEY_CHANNEL_ID, informationModel.id);
+					intent.putExtra(InformationListActivity.PARAMS_KEY_CHANNEL_NAME, informationModel.informationName);
 					startActivity(intent);
 				}
 			});

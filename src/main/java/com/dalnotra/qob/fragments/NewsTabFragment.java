@@ -194,8 +194,7 @@ public class NewsTabFragment extends BaseFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), NewsInfoActivity.class);
-					// The key "newsId" must match what NewsInfoActivity reads.
-					intent.putExtra("newsId", newsModel.id);
+					intent.putExtra(NewsInfoActivity.PARAMS_KEY_NEWS_ID, newsModel.id);
 					startActivity(intent);
 				}
 			});

@@ -297,7 +297,7 @@ public class OthersDiariesNearTabFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DiaryInfoActivity.class);
-                    intent.putExtra("diary_model", diaryModel);
+                    intent.putExtra(DiaryInfoActivity.PARAMS_KEY_DIARY_MODEL, diaryModel);
                     startActivity(intent);
                 }
             });

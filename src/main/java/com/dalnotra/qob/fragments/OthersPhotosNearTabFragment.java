@@ -169,7 +169,7 @@ public class OthersPhotosNearTabFragment extends BaseFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), AddPhotoCommentActivity.class);
-                    intent.putExtra("photo_model", photoModel);
+                    intent.putExtra(AddPhotoCommentActivity.PARAMS_KEY_PHOTO_MODEL, photoModel);
                     startActivity(intent);
                 }
             });
