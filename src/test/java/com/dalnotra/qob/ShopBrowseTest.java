@@ -286,7 +286,7 @@ public class ShopBrowseTest {
         ActivityController<ProductInfoActivity> screen =
                 Robolectric.buildActivity(ProductInfoActivity.class, shadowOf(products).getNextStartedActivity()).setup();
         ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager);
-        waitUntil(() -> pager.getAdapter().getCount() > 0);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         assertEquals(0, pager.getCurrentItem());
